@@ -1,0 +1,9 @@
+package electric.console.services;
+
+import electric.xml.Element;
+
+public interface IConsoleModule
+{  
+  public Element[] getConsoleTreeViewElement( String sessionId );
+
+}
