@@ -99,13 +99,29 @@ public class ExclusiveCanonicalizer
   }
 
 
+  private static final String[] REFERENCES = { "&amp;", "&lt;", "&gt;", "&quot;", "&#x9;", "&#xA;", "&#xD;" };
+
+  /**
+   * value with each of the characters in specials written as its canonical reference
+   */
+  private static String escape( String value, String specials )
+  {
+    StringBuffer buffer = new StringBuffer();
+    for( int i = 0; i < value.length(); i++ )
+    {
+      char c = value.charAt( i );
+      buffer.append( specials.indexOf( c ) < 0 ? String.valueOf( c ) : REFERENCES[ "&<>\"\t\n\r".indexOf( c ) ] );
+    }
+    return buffer.toString();
+  }
+
   protected void writeText( Text text, NodeSet nodeset, Stack namespaceStack, boolean basic )
     throws Exception
   {
     String data=text.getNodeValue();
     if(basic)
     {
-      writer.write( data );
+      writer.write( escape( data, "&<>\r" ) );
     }
   }
 
@@ -236,7 +252,7 @@ public class ExclusiveCanonicalizer
       writer.write( attribute.getNodeName() );
       writer.write( '=' );
       writer.write( '"' );
-      writer.write( attribute.getNodeValue() );
+      writer.write( escape( attribute.getNodeValue(), "&<\"\t\n\r" ) );
       writer.write( '"' );
     }
   }

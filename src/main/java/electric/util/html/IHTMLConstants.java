@@ -1,0 +1,8 @@
+package electric.util.html;
+
+/**
+ * Constants of HTML.
+ */
+public interface IHTMLConstants
+{
+}

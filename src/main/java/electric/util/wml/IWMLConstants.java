@@ -1,0 +1,8 @@
+package electric.util.wml;
+
+/**
+ * Constants of WML.
+ */
+public interface IWMLConstants
+{
+}
