@@ -250,7 +250,7 @@ public class Schema2Java implements ILoaderConstants {
 		name = Strings.head(Strings.tail(url, '/'), '.');
 
 		// clear any previous file
-		File check = new File(outputPath, name + ".map");
+		File check = new File(outputPath.equals("") ? "." : outputPath, name + ".map");
 
 		// A stale map is deleted up front because schema2java writes no map when nothing is
 		// mapped. Without this an old file would survive.

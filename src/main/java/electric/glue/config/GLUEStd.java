@@ -1,0 +1,72 @@
+package electric.glue.config;
+
+import electric.util.Context;
+import electric.util.classloader.ClassLoaders;
+import electric.util.context.ContextUtil;
+import electric.util.product.IProductConfig;
+import electric.util.product.ProductConfig;
+import electric.xml.Element;
+import electric.xml.config.EXMLPlus;
+
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * GLUE Standard: configures the standard part of the platform and starts its subsystems.
+ */
+public final class GLUEStd extends ProductConfig implements IGLUEConfigConstants
+{
+    private static final int ID = 1;
+    private static final int MAJOR = 4;
+    private static final int MINOR = 1;
+    private static final int PATCH = 2;
+
+    public GLUEStd()
+    {
+        super( GLUE_STANDARD, ID, MAJOR, MINOR, PATCH );
+    }
+
+    /**
+     * Configures the XML engine, reads the config sections, then starts the client subsystems.
+     */
+    public void configure( Element config, IProductConfig parentConfig ) throws Throwable
+    {
+        new EXMLPlus().configure( config, parentConfig );
+
+        ContextUtil.copySystemProperties( STD_SYSTEM_PROPERTIES, Context.application() );
+
+        startSubSystems( STD_CLIENT_SUBSYSTEMS );
+    }
+
+    public void configureAsServer( Element config, IProductConfig parentConfig, Object liveServerObject ) throws Throwable
+    {
+        startSubSystems( STD_SERVER_SUBSYSTEMS );
+    }
+
+    /**
+     * Calls the static startup() of each class; a class that is not in this build is skipped.
+     */
+    private static void startSubSystems( String[] subsystems ) throws Throwable
+    {
+        for ( int i = 0; i < subsystems.length; i++ )
+        {
+            Class subsystem;
+            try
+            {
+                subsystem = ClassLoaders.loadClass( subsystems[ i ] );
+            }
+            catch ( ClassNotFoundException e )
+            {
+                continue;
+            }
+
+            try
+            {
+                subsystem.getMethod( "startup", new Class[]{} ).invoke( null, new Object[]{} );
+            }
+            catch ( InvocationTargetException e )
+            {
+                throw e.getTargetException();
+            }
+        }
+    }
+}

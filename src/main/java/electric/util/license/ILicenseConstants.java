@@ -1,0 +1,8 @@
+package electric.util.license;
+
+/**
+ * Constants of the licence classes.
+ */
+public interface ILicenseConstants
+{
+}

@@ -1,0 +1,8 @@
+package electric.util.product;
+
+/**
+ * Constants of the product start-up.
+ */
+public interface IProductConfigConstants
+{
+}
