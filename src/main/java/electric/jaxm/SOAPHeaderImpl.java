@@ -27,8 +27,8 @@ final class SOAPHeaderImpl extends SOAPElementImpl implements SOAPHeader
   public SOAPHeaderElement addHeaderElement( Name name ) throws SOAPException
     {
     Element element = null;
-    // With no namespace URI, the element is added by local name alone. Otherwise the name's prefix
-    // is passed, not its URI.
+    // With no namespace URI, the element is added by local name alone. Otherwise it gets the name's
+    // prefix, declared for its URI.
     if ( name.getURI() == null )
       element = message.message.getHeader().addElement( name.getLocalName() );
 
@@ -36,6 +36,8 @@ final class SOAPHeaderImpl extends SOAPElementImpl implements SOAPHeader
       element = message.message.getHeader().addElement( name.getPrefix(), 
                                                         name.getLocalName() );
     
+    if ( name.getURI() != null )
+      element.setNamespace( name.getPrefix(), name.getURI() );
     return new SOAPHeaderElementImpl( message, element );
     }
   

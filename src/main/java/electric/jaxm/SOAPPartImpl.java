@@ -13,7 +13,7 @@ import javax.xml.transform.Source;
  * SOAPPart view of a SOAPMessageImpl. Every MIME header call works on the message's own header
  * set, so changes made here and through the message are the same changes.
  */
-final class SOAPPartImpl extends SOAPPart {
+final class SOAPPartImpl extends PartImpl {
 
   private SOAPMessageImpl message;
 

@@ -19,4 +19,22 @@ public final class ServiceFactoryImpl extends javax.xml.rpc.ServiceFactory
     {
     return new ServiceImpl( wsdlDoc, serviceName );
     }
+
+  public Service loadService( java.net.URL wsdlDoc, QName serviceName, java.util.Properties properties ) throws ServiceException
+    {
+    return createService( wsdlDoc, serviceName );
+    }
+
+  /**
+   * Generated service interfaces are not supported.
+   */
+  public Service loadService( Class serviceInterface ) throws ServiceException
+    {
+    throw new UnsupportedOperationException();
+    }
+
+  public Service loadService( java.net.URL wsdlDoc, Class serviceInterface, java.util.Properties properties ) throws ServiceException
+    {
+    throw new UnsupportedOperationException();
+    }
   }

@@ -186,6 +186,14 @@ public class Context
 	}
 
 	/**
+	 * Same as removeProperty.
+	 */
+	public Object remove( String name )
+	{
+		return removeProperty( name );
+	}
+
+	/**
 	 * @return every value of the removed property
 	 */
 	public Enumeration removeProperties( String name )

@@ -138,7 +138,8 @@ public final class WebServer
 		OutboundHTTPResponse response = messageFactory.createResponse( iChannel, request );
 		  
 		try {		   
-			servletEngine.service( request.getRequestURI(), request, response );
+			if ( servletEngine.service( request.getRequestURI(), request, response ) == null )
+				response.sendError( 404, "cannot find " + request.getRequestURI() );
 			 
 			response.flushBuffer();
 			

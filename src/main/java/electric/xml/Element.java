@@ -609,6 +609,14 @@ public class Element extends Parent implements org.w3c.dom.Element
         }
     }
 
+    public void removeAttribute( String namespace, String name )
+    {
+        Attribute attribute = getAttributeObject( namespace, name );
+
+        if( attribute != null )
+            removeAttribute( attribute.getNodeName() );
+    }
+
     //-----------------------
     // read and write
     //-----------------------

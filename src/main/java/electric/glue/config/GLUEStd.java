@@ -9,6 +9,7 @@ import electric.xml.Element;
 import electric.xml.config.EXMLPlus;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Enumeration;
 
 /**
  * GLUE Standard: configures the standard part of the platform and starts its subsystems.
@@ -33,6 +34,9 @@ public final class GLUEStd extends ProductConfig implements IGLUEConfigConstants
         new EXMLPlus().configure( config, parentConfig );
 
         ContextUtil.copySystemProperties( STD_SYSTEM_PROPERTIES, Context.application() );
+        new SOAPConfig().config( config );
+        new SecurityConfig().config( config );
+        configureUDDI( config.getElement( UDDI ) );
 
         startSubSystems( STD_CLIENT_SUBSYSTEMS );
     }
@@ -40,6 +44,25 @@ public final class GLUEStd extends ProductConfig implements IGLUEConfigConstants
     public void configureAsServer( Element config, IProductConfig parentConfig, Object liveServerObject ) throws Throwable
     {
         startSubSystems( STD_SERVER_SUBSYSTEMS );
+    }
+
+    /**
+     * Gives the UDDI server the tModel elements of the uddi element; it stores them in each new
+     * registry.
+     */
+    private static void configureUDDI( Element uddi ) throws Throwable
+    {
+        if ( uddi == null )
+            return;
+
+        try
+        {
+            ClassLoaders.loadClass( UDDI_SERVER ).getMethod( SET_DEFAULT_TMODELS, new Class[]{ Enumeration.class } ).invoke( null, new Object[]{ uddi.getElements( TMODEL ) } );
+        }
+        catch ( InvocationTargetException e )
+        {
+            throw e.getTargetException();
+        }
     }
 
     /**

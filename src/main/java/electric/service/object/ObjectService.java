@@ -89,7 +89,7 @@ public class ObjectService implements IService, IContainer, IReference, IHasClas
     // A Class argument records only the type, and instances are then made on demand. Any other
     // value is kept as the application-mode instance.
     setObject( object );
-    setDescription( "instance of " + object.getClass() );
+    setDescription( "instance of " + (object instanceof Class ? object : object.getClass()) );
   }
     
     

@@ -205,7 +205,14 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
         response.setContentType( mimeType );
         response.addHeader( "Accept-Ranges", "bytes" );
 
-        response.setStatus( HttpServletResponse.SC_OK );
+        if( rangesHeader == null )
+            response.setStatus( HttpServletResponse.SC_OK );
+        else
+        {
+            response.setStatus( HttpServletResponse.SC_PARTIAL_CONTENT );
+            if( ranges.length == 1 )
+                response.setHeader( "Content-Range", "bytes " + ranges[ 0 ][ 0 ] + "-" + ranges[ 0 ][ 1 ] + "/" + source.length() );
+        }
 
         //create a buffer for copying
         byte[] buffer = new byte[ BUFFER_SIZE ];
@@ -277,6 +284,9 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
         {
             return new long[][]{{ 0, length-1, length}};
         }
+
+        if( rangesHeader.startsWith( "bytes=" ) )
+            rangesHeader = rangesHeader.substring( 6 );
 
         StringTokenizer tokenizer = new StringTokenizer( rangesHeader, "," );
         int size = tokenizer.countTokens();

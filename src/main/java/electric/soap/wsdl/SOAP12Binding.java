@@ -44,8 +44,6 @@ public final class SOAP12Binding extends SOAPBinding implements IGLUELoggingCons
             this.style = "document";
         }
 
-        for ( Elements operationElements = element.getElements( "operation" ); operationElements.hasMoreElements(); )
-            addSOAPOperation( SOAPOperationFactory.getSOAPOperation( this, operationElements.next() ) );
 			
 		// The optimizations element is optional; without it the inherited optimizations value
 		// stays unchanged.

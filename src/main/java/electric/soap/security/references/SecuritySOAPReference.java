@@ -63,6 +63,7 @@ public class SecuritySOAPReference extends ChainedSOAPReference implements IWSSC
   }
 
   public SOAPMessage handleSecurity( SOAPMessage message, WSSContext context, Context callContext )
+    throws RemoteException
   {
     SOAPMessage returnValue = null;
     try
@@ -100,6 +101,12 @@ public class SecuritySOAPReference extends ChainedSOAPReference implements IWSSC
       {
         //a response was received but could not be validated/decrypted
         throw new SecurityException( "SOAP Security: " + exception.getMessage() );
+      }
+
+      if( exception instanceof RemoteException )
+      {
+        //no response, such as a request the service refused
+        throw (RemoteException)exception;
       }
     }
 

@@ -1,0 +1,9 @@
+package electric.uddi;
+
+/**
+ * An object that serves a UDDI registry, such as its SOAP endpoint.
+ */
+public interface IUDDIServerHolder
+{
+  IUDDIServer getUDDIServer();
+}

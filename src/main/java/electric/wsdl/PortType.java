@@ -1,0 +1,71 @@
+package electric.wsdl;
+
+import electric.util.array.ArrayUtil;
+import electric.util.named.IQNamed;
+import electric.xml.Element;
+import electric.xml.Elements;
+
+/**
+ * A <portType>: the abstract operations of a binding.
+ */
+public final class PortType implements IQNamed
+ {
+	private String namespace;
+	private String name;
+	private Operation operations[] = new Operation[0];
+
+	public PortType( String namespace, String name )
+	 {
+		this.namespace = namespace;
+		this.name = name;
+	 }
+
+	public PortType( WSDL wsdl, String namespace, Element element )
+	 throws WSDLException
+	 {
+		this( namespace, element.getAttributeValue( "name" ) );
+
+		for( Elements elements = element.getElements( "operation" ); elements.hasMoreElements(); )
+		 addOperation( new Operation( wsdl, elements.next() ) );
+	 }
+
+	public String toString()
+	 {
+		return "PortType( " + namespace + ":" + name + " )";
+	 }
+
+	public String getNamespace()
+	 {
+		return namespace;
+	 }
+
+	public String getName()
+	 {
+		return name;
+	 }
+
+	public String getQName()
+	 {
+		return namespace.equals( "" ) ? name : namespace + ":" + name;
+	 }
+
+	public void addOperation( Operation operation )
+	 {
+		operations = (Operation[])ArrayUtil.addElement( operations, operation );
+	 }
+
+	public Operation[] getOperations()
+	 {
+		return operations;
+	 }
+
+	public Element writeWSDL( Element definitions )
+	 {
+		Element element = definitions.addElement( "wsdl", "portType" );
+		element.setAttribute( "name", name );
+		for( int i = 0; i < operations.length; i++ )
+		 operations[i].writeWSDL( element );
+
+		return element;
+	 }
+ }

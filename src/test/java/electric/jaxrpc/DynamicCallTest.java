@@ -1,0 +1,100 @@
+package electric.jaxrpc;
+
+import static org.junit.Assert.*;
+
+import electric.holder.Holders;
+import electric.registry.Registry;
+import electric.server.http.ServletServer;
+import electric.servlet.Config;
+import electric.servlet.HTTPContext;
+import electric.util.holder.GLUEHolderType;
+import electric.util.product.TestProduct;
+import electric.webserver.WebServer;
+import electric.webserver.WebServers;
+import electric.xml.Document;
+
+import java.rmi.RemoteException;
+import java.util.Hashtable;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Call;
+import javax.xml.rpc.ParameterMode;
+import javax.xml.rpc.ServiceFactory;
+import javax.xml.rpc.holders.StringHolder;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Dynamic JAX-RPC calls to a service published over HTTP.
+ */
+public class DynamicCallTest
+{
+	private static final QName STRING = new QName( "http://www.w3.org/2001/XMLSchema", "string" );
+	private static WebServer server;
+	private static String services;
+
+	public static class Directory
+	{
+		public String lookup( String key, StringHolder value )
+		{
+			value.value = "value of " + key;
+			return key.toUpperCase();
+		}
+	}
+
+	@BeforeClass
+	public static void start() throws Throwable
+	{
+		Document config = new Document( DynamicCallTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
+		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), true );
+		Holders.setHolderType( new JAXHolderType() );
+		Registry.publish( "directory", new Directory() );
+
+		server = WebServers.startWebServer( "http://127.0.0.1:0" );
+		services = "http://127.0.0.1:" + server.getXURL().getPort() + "/glue/services";
+		HTTPContext context = new HTTPContext( null );
+		Config servlet = new Config( "soap", ServletServer.class.getName() );
+		servlet.addInitParameter( "electric.http.url", services );
+		context.addConfig( "/services/*", servlet );
+		server.addContext( "/glue", context );
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.shutdown();
+		Registry.unpublish( "directory" );
+		Holders.setHolderType( new GLUEHolderType() );
+		TestProduct.reset();
+	}
+
+	/**
+	 * A call to lookup with its key and its holder; the names are those of the service's WSDL.
+	 */
+	private static Call newCall() throws Exception
+	{
+		Call call = ServiceFactory.newInstance().createService( new QName( "Directory" ) ).createCall();
+		call.setTargetEndpointAddress( services + "/directory" );
+		call.setOperationName( new QName( "lookup" ) );
+		call.addParameter( "arg0", STRING, ParameterMode.IN );
+		call.addParameter( "arg1", STRING, ParameterMode.INOUT );
+		call.setReturnType( STRING );
+		return call;
+	}
+
+	@Test
+	public void callsWithAnOutParameter() throws Exception
+	{
+		Call call = newCall();
+		assertEquals( "K", call.invoke( new Object[]{ "k", null } ) );
+		assertEquals( "[value of k]", call.getOutputParams().values().toString() );
+	}
+
+	@Test( expected = RemoteException.class )
+	public void refusesTooFewArguments() throws Exception
+	{
+		newCall().invoke( new Object[]{ "k" } );
+	}
+}

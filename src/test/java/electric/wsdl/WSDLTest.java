@@ -1,0 +1,106 @@
+package electric.wsdl;
+
+import static org.junit.Assert.*;
+
+import electric.soap.wsdl.SOAPBinding;
+import electric.soap.wsdl.SOAPOperation;
+import electric.soap.wsdl.SOAPPort;
+import electric.util.Context;
+import electric.util.XURL;
+import electric.util.product.TestProduct;
+import electric.wsdl.loader.WSDLLoader;
+import electric.xml.Document;
+
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+class Item
+{
+	public String name;
+	public int price;
+}
+
+interface IShop
+{
+	Item find( String name );
+
+	int count();
+}
+
+class Shop implements IShop
+{
+	public Item find( String name )
+	{
+		return null;
+	}
+
+	public int count()
+	{
+		return 0;
+	}
+}
+
+public class WSDLTest
+{
+	@BeforeClass
+	public static void start() throws Throwable
+	{
+		Document config = new Document( WSDLTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
+		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		TestProduct.reset();
+	}
+
+	@Test
+	public void generatesTheWSDLOfAClass() throws Exception
+	{
+		WSDL wsdl = WSDLLoader.getWSDL( "Shop", "urn:shop", new XURL[]{ new XURL( "http://localhost:8004/glue/shop" ) }, "a shop", new Context(), Shop.class, new Class[]{ IShop.class } );
+		String text = wsdl.getDocument().toString();
+		assertTrue( text, text.contains( "<xsd:complexType name=\"Item\"" ) );
+		assertTrue( text, text.contains( "<soap:binding style=\"rpc\"" ) );
+		assertTrue( text, text.contains( "<soap:address location=\"http://localhost:8004/glue/shop\"" ) );
+
+		// the generated document reads back into the same model
+		WSDL parsed = new WSDL( "shop.wsdl", new Context(), new Document( text ) );
+		SOAPBinding binding = (SOAPBinding)parsed.getBindings( SOAPBinding.class )[ 0 ];
+		assertEquals( "IShop", binding.getName() );
+		assertEquals( 2, binding.getSOAPOperations().length );
+		assertEquals( "http://localhost:8004/glue/shop", parsed.getPorts( SOAPPort.class )[ 0 ].getEndpoint().toString() );
+	}
+
+	@Test
+	public void parsesAWSDLWithAnImport() throws Exception
+	{
+		WSDL wsdl = new WSDL( "electric/wsdl/calc.wsdl", new Context() );
+		SOAPBinding binding = (SOAPBinding)wsdl.getBinding( "Calc" );
+		SOAPOperation add = binding.getSOAPOperations()[ 0 ];
+		assertEquals( "add", add.getOperation().getName() );
+		assertEquals( "add", add.getSoapAction() );
+		assertEquals( 2, add.parameters.length );
+		assertEquals( "Result", add.getReturnValue().getName() );
+		assertEquals( "Point", binding.getSOAPOperations()[ 1 ].getReturnValue().getType().getName() );
+		assertEquals( "http://localhost:8004/glue/calc", wsdl.getEndpoints()[ 0 ].toString() );
+		assertEquals( 2, wsdl.getMessage( "add0In" ).getPartCount() );
+	}
+
+	@Test
+	public void refusesAMissingMessage() throws Exception
+	{
+		try
+		{
+			new WSDL( "electric/wsdl/missing-message.wsdl", new Context() );
+			fail();
+		}
+		catch ( WSDLException ex )
+		{
+			assertTrue( ex.getMessage(), ex.getMessage().contains( "tns:pingOut" ) );
+		}
+	}
+}
