@@ -27,11 +27,6 @@ public final class Qualifier implements ISerializable, IUDDIConstants
     this.qualifiers = qualifiers;
   }
 
-  public String[] getQualifiers()
-  {
-    return qualifiers;
-  }
-
   public boolean getExactNameMatch()
   {
     return ArrayUtil.contains( "exactNameMatch", qualifiers );

@@ -103,11 +103,6 @@ public final class Service implements ISerializable, INamed, ICategorized, IUDDI
     return bindings;
   }
 
-  public void setBindings( Binding[] bindings )
-  {
-    this.bindings = bindings;
-  }
-
   /**
    * Adds a binding, replacing any binding with the same key, and sets its service key.
    */

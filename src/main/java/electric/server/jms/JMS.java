@@ -9,6 +9,9 @@ import electric.util.log.Log;
 import electric.util.resourceloader.IResourceLoader;
 import electric.util.resourceloader.ResourceLoaders;
 import electric.util.string.Strings;
+import electric.wsdl.handler.WSDLHandler;
+import electric.xml.Document;
+import electric.xml.ParseException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -149,9 +152,10 @@ public final class JMS implements IJMSConstants, IGLUELoggingConstants
 	}
 
 	/**
-	 * Loads "jms:" names, such as "jms:///demo/echo.wsdl", from the JMS server on the queue that
-	 * the path names: the request carries the name in its wsdlRequest property and is answered on
-	 * a temporary queue. The context may name the queue and factory as a proxy context does.
+	 * Loads WSDL documents by "jms:" name, such as "jms:///demo/echo.wsdl", from the JMS server on
+	 * the queue that the path names: the request carries the name in its wsdlRequest property and
+	 * is answered on a temporary queue. Port addresses that are only paths become the name less
+	 * ".wsdl", as over HTTP. The context may name the queue and factory as a proxy context does.
 	 */
 	private static final class Loader implements IResourceLoader
 	{
@@ -185,13 +189,11 @@ public final class JMS implements IJMSConstants, IGLUELoggingConstants
 				if ( reply.propertyExists( WSDL_NOT_FOUND ) )
 					throw new FileNotFoundException( name + ": " + reply.getStringProperty( WSDL_NOT_FOUND ) );
 
-				return JMSUtil.getMessageBytes( reply );
+				Document wsdl = new Document( JMSUtil.getMessageBytes( reply ) );
+				WSDLHandler.setEndpoints( wsdl.getRoot(), Strings.head( name, '.' ) );
+				return wsdl.getByteArray().getBytes();
 			}
-			catch( JMSException e )
-			{
-				throw new IOException( "cannot load " + name + " over JMS: " + e );
-			}
-			catch( NamingException e )
+			catch( JMSException | NamingException | ParseException e )
 			{
 				throw new IOException( "cannot load " + name + " over JMS: " + e );
 			}

@@ -10,7 +10,8 @@ import java.lang.reflect.InvocationTargetException;
 /**
  * The handlers that inbound SOAP messages pass on their way to a service. Each is a class with a
  * constructor ( IService, ISOAPHandler next ), such as a ChainedSOAPHandler; the first added is
- * the outermost. The chain ends in SOAPToJava, which invokes the service.
+ * the outermost. The chain ends in SOAPToJava, which invokes the service, or in the service
+ * itself when it is an ISOAPHandler.
  */
 public final class SOAPHandlerFactories
 {
@@ -51,7 +52,7 @@ public final class SOAPHandlerFactories
 	public static ISOAPHandler getSOAPHandlerChain( IService service )
 	{
 		Class[] classes = handlers;
-		ISOAPHandler chain = new SOAPToJava( service );
+		ISOAPHandler chain = service instanceof ISOAPHandler ? (ISOAPHandler)service : new SOAPToJava( service );
 		try
 		{
 			for ( int i = classes.length - 1; i >= 0; i-- )

@@ -40,16 +40,16 @@ public final class UDDIDictionary
   }
 
   /**
-   * Returns the stored form of the entity, or null if there is none.
+   * Returns the stored form of the entity, or null if there is none, as for a null key.
    */
   public Object peek( String key )
   {
-    return dictionary.peek( key );
+    return key == null ? null : dictionary.peek( key );
   }
 
   public Object get( String key )
   {
-    byte[] bytes = (byte[]) dictionary.peek( key );
+    byte[] bytes = (byte[]) peek( key );
 
     try
     {

@@ -82,7 +82,10 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
 		return true;
 	}
 
-	private static void setEndpoints( Element definitions, String endpoint )
+	/**
+	 * Sets the port addresses of the WSDL that are only paths to the endpoint.
+	 */
+	public static void setEndpoints( Element definitions, String endpoint )
 	{
 		for( Elements services = definitions.getElements( "service" ); services.hasMoreElements(); )
 			for( Elements ports = services.next().getElements( "port" ); ports.hasMoreElements(); )

@@ -133,7 +133,7 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         
         // create a role guard for the listed roles of the realm
         Elements roleElements = authenticateElem.getElements( "role" );
-        if ( roleElements != null )
+        if ( roleElements.size() > 0 )
         {
             addRoles( context, realm, roleElements );
         }
