@@ -128,8 +128,9 @@ public class GLUEPro extends ProductConfig implements IGLUEConfigConstants,
     {
         LicenseInfo lic = parentConfig.getProductInfo().getLicenseInfo();
 
-        // apply connection limit if specified
-        SocketServer.setConnectionLimit( (Integer)lic.getProperty( CONNECTION_LIMIT));
+        // apply connection limit if specified; without one, -1 leaves the server unlimited
+        Integer connectionLimit = (Integer)lic.getProperty( CONNECTION_LIMIT);
+        SocketServer.setConnectionLimit( connectionLimit == null ? -1 : connectionLimit.intValue());
 
         // Like the connection limit above, this value must be an Integer or null. Any other type
         // throws ClassCastException and aborts configure. Without this property no disabling task

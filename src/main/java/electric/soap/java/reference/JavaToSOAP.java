@@ -91,7 +91,10 @@ public final class JavaToSOAP implements IReference
 			SOAPOperation operation = getOperation( method.getName(), callTypes );
 			SOAPMessage response = send( operation, callArgs, context, true );
 			if ( response == null )
+			{
+				async.setTransportHandler( new AsyncResponse( this, operation, callArgs, async.getTransportHandler() ) );
 				return new Value();
+			}
 
 			result = readResponse( operation, callArgs, response ).getObject();
 		}
@@ -202,7 +205,7 @@ public final class JavaToSOAP implements IReference
 	/**
 	 * Returns the result; out and in-out values are stored in their holders.
 	 */
-	private Value readResponse( SOAPOperation operation, Object[] args, SOAPMessage response )
+	Value readResponse( SOAPOperation operation, Object[] args, SOAPMessage response )
 		throws Exception
 	{
 		if ( response.isException() )
