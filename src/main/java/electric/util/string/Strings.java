@@ -98,11 +98,11 @@ public final class Strings
 	}
 
 	/**
-	 * @return value if text is null, otherwise whether text is "true" in any case
+	 * @return value if text is null, otherwise whether text is "true" or "yes" in any case
 	 */
 	public static boolean getBoolean( String text, boolean value )
 	{
-		return text == null ? value : text.trim().equalsIgnoreCase( "true" );
+		return text == null ? value : text.trim().equalsIgnoreCase( "true" ) || text.trim().equalsIgnoreCase( "yes" );
 	}
 
 	/**

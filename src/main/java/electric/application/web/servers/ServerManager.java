@@ -2,15 +2,15 @@ package electric.application.web.servers;
 
 import electric.application.web.WebApplication;
 import electric.application.web.managed.ObjectManager;
-import electric.util.classloader.ClassLoaders;
+import electric.application.web.servers.jms.JMSServerFactory;
 
 /**
  * Manages the servers of a web application other than its web servers, such as JMS SOAP servers:
- * on start each server factory in the build adds the servers of the configuration.
+ * on start each server factory adds the servers of the configuration.
  */
 public final class ServerManager extends ObjectManager
 {
-  private static final String[] FACTORIES = { "electric.application.web.servers.jms.JMSServerFactory" };
+  private static final IServerFactory[] FACTORIES = { new JMSServerFactory() };
 
   public ServerManager( WebApplication application )
   {
@@ -25,20 +25,7 @@ public final class ServerManager extends ObjectManager
   public void start() throws Exception
   {
     for( int i = 0; i < FACTORIES.length; i++ )
-    {
-      Class factory;
-
-      try
-      {
-        factory = ClassLoaders.loadClass( FACTORIES[ i ] );
-      }
-      catch( ClassNotFoundException e )
-      {
-        continue;
-      }
-
-      ((IServerFactory) factory.getDeclaredConstructor().newInstance()).addManagedServers( this );
-    }
+      FACTORIES[ i ].addManagedServers( this );
 
     super.start();
   }
