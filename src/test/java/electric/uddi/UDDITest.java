@@ -2,6 +2,7 @@ package electric.uddi;
 
 import static org.junit.Assert.*;
 
+import electric.application.web.WebApplication;
 import electric.http.OutboundHTTPRequest;
 import electric.registry.Registry;
 import electric.server.http.ServletServer;
@@ -12,13 +13,16 @@ import electric.uddi.admin.User;
 import electric.uddi.client.UDDIClient;
 import electric.uddi.server.UDDIServer;
 import electric.util.Context;
+import electric.util.file.FileUtil;
 import electric.util.product.TestProduct;
 import electric.webserver.WebServer;
 import electric.webserver.WebServers;
 import electric.xml.Document;
 import electric.xml.Element;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
@@ -29,7 +33,8 @@ import org.junit.Test;
 /**
  * A UDDI registry on a loopback web server. The clients call it over HTTP: its servlet server is
  * also mapped at /remote, where it is not registered, so they do not see it as local. Its own
- * registry root keeps the servlet servers of other tests from serving the registry's paths.
+ * registry root keeps the servlet servers of other tests from serving the registry's paths. An
+ * application's start starts another registry, from the uddi element of its config.
  */
 public class UDDITest
 {
@@ -37,6 +42,9 @@ public class UDDITest
   private static String glue;
   private static String data;
   private static UDDIServer server;
+  private static WebApplication application;
+  private static File app;
+  private static UDDIClient appClient;
 
   @BeforeClass
   public static void start() throws Throwable
@@ -45,7 +53,25 @@ public class UDDITest
     Element tModel = config.getRoot().addElement( "uddi" ).addElement( "tModel" );
     tModel.setAttribute( "tModelKey", "uuid:test-types" );
     tModel.addElement( "name" ).setText( "test:types" );
-    TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), true );
+    TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+
+    app = new File( Files.createTempDirectory( "apps" ).toFile(), "uddiapp" );
+    FileUtil.copyFiles( new File( "app-template" ), app );
+    File file = new File( app, "WEB-INF/glue-config.xml" );
+    Document appConfig = new Document( file );
+    Element uddi = appConfig.getRoot().addElement( "uddi" );
+    uddi.addElement( "root" ).setText( "registry/app" );
+    uddi.addElement( "rootDirectory" ).setText( "uddi" );
+    uddi.addElement( "delete" ).setText( "true" );
+    appConfig.write( file );
+    ServerSocket socket = new ServerSocket( 0 );
+    String url = "http://127.0.0.1:" + socket.getLocalPort() + "/uddiapp";
+    socket.close();
+    // made before the application serves its URL, so that it calls it over HTTP
+    appClient = new UDDIClient( url + "/services/registry/app/inquiry" );
+    // its start configures the platform as a server
+    application = new WebApplication( app.getPath(), url );
+    application.start();
 
     web = WebServers.startWebServer( "http://127.0.0.1:0" );
     glue = "http://127.0.0.1:" + web.getXURL().getPort() + "/glue";
@@ -79,7 +105,8 @@ public class UDDITest
   public static void stop() throws Exception
   {
     web.shutdown();
-    String[] paths = { "uddi", "again", "small" };
+    application.stop();
+    String[] paths = { "uddi", "again", "small", "app" };
 
     for ( int i = 0; i < paths.length; i++ )
     {
@@ -132,6 +159,15 @@ public class UDDITest
     assertEquals( "test:echo", client.getTModel( tModel.getTModelKey() ).getName() );
     assertEquals( "uuid:test-types", client.findTModels( "test:types", null, null, null ).list[0].getTModelKey() );
     assertTrue( new String( new OutboundHTTPRequest().get( glue + "/services?businessKey=" + key, new Context() ) ).indexOf( "Echo Ltd" ) != -1 );
+  }
+
+  @Test
+  public void startsTheRegistryOfAnApplicationConfig() throws Exception
+  {
+    assertFalse( appClient.isLocal() );
+    assertEquals( "uuid:test-types", appClient.findTModels( "test:types", null, null, null ).list[0].getTModelKey() );
+    assertEquals( "test:types", appClient.getTModel( "uuid:test-types" ).getName() );
+    assertTrue( new File( app, "WEB-INF/uddi/tModels" ).exists() );
   }
 
   @Test

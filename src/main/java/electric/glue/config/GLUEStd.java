@@ -1,8 +1,12 @@
 package electric.glue.config;
 
+import electric.application.web.IWebApplicationListener;
+import electric.application.web.WebApplication;
 import electric.util.Context;
+import electric.util.WrappedException;
 import electric.util.classloader.ClassLoaders;
 import electric.util.context.ContextUtil;
+import electric.util.path.Paths;
 import electric.util.product.IProductConfig;
 import electric.util.product.ProductConfig;
 import electric.xml.Element;
@@ -44,6 +48,41 @@ public final class GLUEStd extends ProductConfig implements IGLUEConfigConstants
     public void configureAsServer( Element config, IProductConfig parentConfig, Object liveServerObject ) throws Throwable
     {
         startSubSystems( STD_SERVER_SUBSYSTEMS );
+        final Element uddi = config.getElement( UDDI );
+
+        // the UDDI server needs the application's ServletServer, up once its servers have started
+        if ( uddi != null && uddi.hasElement( ROOT ) && liveServerObject instanceof WebApplication )
+        {
+            ((WebApplication) liveServerObject).addListener( new IWebApplicationListener()
+            {
+                public void startedServers()
+                {
+                    startUDDI( uddi );
+                }
+
+                public void stoppedServers()
+                {
+                }
+            } );
+        }
+    }
+
+    /**
+     * Starts a UDDI server with its endpoints under root and its data in rootDirectory, resolved
+     * like other application paths; delete starts it with empty stores.
+     */
+    private static void startUDDI( Element uddi )
+    {
+        String root = uddi.getTrimTextString( ROOT );
+
+        try
+        {
+            ClassLoaders.loadClass( UDDI_SERVER ).getConstructor( new Class[]{ String.class, String.class, String.class, String.class, boolean.class } ).newInstance( new Object[]{ root + "/inquiry", root + "/publish", root + "/admin", Paths.normalizePath( uddi.getTrimTextString( ROOT_DIRECTORY ) ), Boolean.valueOf( uddi.hasElement( DELETE ) && uddi.getBoolean( DELETE ) ) } );
+        }
+        catch ( Exception e )
+        {
+            throw new WrappedException( e );
+        }
     }
 
     /**
