@@ -20,13 +20,18 @@ public final class AddAssertions extends Command
 
   public Object invoke( IUDDIServer server, Authorization authorization ) throws UDDIException
   {
+    return assertAll( server, authorization, list, true );
+  }
+
+  static DispositionReport assertAll( IUDDIServer server, Authorization authorization, Object[] list, boolean asserted ) throws UDDIException
+  {
     User user = server.getPublisher( authorization );
 
     try
     {
       for ( int i = 0; i < list.length; i++ )
       {
-        assertBy( server, user, (Assertion) list[i], true );
+        assertBy( server, user, (Assertion) list[i], asserted );
       }
     }
     finally

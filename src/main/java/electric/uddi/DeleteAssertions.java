@@ -1,7 +1,5 @@
 package electric.uddi;
 
-import electric.uddi.admin.User;
-
 /**
  * A delete_publisherAssertions command: the publisher withdraws the assertions.
  */
@@ -19,20 +17,6 @@ public final class DeleteAssertions extends Command
 
   public Object invoke( IUDDIServer server, Authorization authorization ) throws UDDIException
   {
-    User user = server.getPublisher( authorization );
-
-    try
-    {
-      for ( int i = 0; i < list.length; i++ )
-      {
-        AddAssertions.assertBy( server, user, (Assertion) list[i], false );
-      }
-    }
-    finally
-    {
-      server.putUser( user );
-    }
-
-    return new DispositionReport();
+    return AddAssertions.assertAll( server, authorization, list, false );
   }
 }

@@ -1,7 +1,6 @@
 package electric.wsdl;
 
 import electric.util.array.ArrayUtil;
-import electric.util.named.IQNamed;
 import electric.xml.Element;
 import electric.xml.Elements;
 import electric.xml.io.Namespaces;
@@ -14,18 +13,15 @@ import electric.xml.io.schema.SchemaException;
 /**
  * A <message>: a named list of parts.
  */
-public final class Message implements IQNamed
+public final class Message extends QNamed
  {
 	private WSDL wsdl;
-	private String namespace;
-	private String name;
 	private Part parts[] = new Part[0];
 
 	public Message( WSDL wsdl, String namespace, String name )
 	 {
+		super( namespace, name );
 		this.wsdl = wsdl;
-		this.namespace = namespace;
-		this.name = name;
 	 }
 
 	public Message( WSDL wsdl, String namespace, Element element )
@@ -37,29 +33,9 @@ public final class Message implements IQNamed
 		 addPart( new Part( this, elements.next() ) );
 	 }
 
-	public String toString()
-	 {
-		return "Message( " + namespace + ":" + name + " )";
-	 }
-
 	public WSDL getWSDL()
 	 {
 		return wsdl;
-	 }
-
-	public String getNamespace()
-	 {
-		return namespace;
-	 }
-
-	public String getName()
-	 {
-		return name;
-	 }
-
-	public String getQName()
-	 {
-		return namespace.equals( "" ) ? name : namespace + ":" + name;
 	 }
 
 	public void addPart( Part part )

@@ -1,23 +1,19 @@
 package electric.wsdl;
 
 import electric.util.array.ArrayUtil;
-import electric.util.named.IQNamed;
 import electric.xml.Element;
 import electric.xml.Elements;
 
 /**
  * A <portType>: the abstract operations of a binding.
  */
-public final class PortType implements IQNamed
+public final class PortType extends QNamed
  {
-	private String namespace;
-	private String name;
 	private Operation operations[] = new Operation[0];
 
 	public PortType( String namespace, String name )
 	 {
-		this.namespace = namespace;
-		this.name = name;
+		super( namespace, name );
 	 }
 
 	public PortType( WSDL wsdl, String namespace, Element element )
@@ -27,26 +23,6 @@ public final class PortType implements IQNamed
 
 		for( Elements elements = element.getElements( "operation" ); elements.hasMoreElements(); )
 		 addOperation( new Operation( wsdl, elements.next() ) );
-	 }
-
-	public String toString()
-	 {
-		return "PortType( " + namespace + ":" + name + " )";
-	 }
-
-	public String getNamespace()
-	 {
-		return namespace;
-	 }
-
-	public String getName()
-	 {
-		return name;
-	 }
-
-	public String getQName()
-	 {
-		return namespace.equals( "" ) ? name : namespace + ":" + name;
 	 }
 
 	public void addOperation( Operation operation )

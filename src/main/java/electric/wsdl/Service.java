@@ -1,7 +1,6 @@
 package electric.wsdl;
 
 import electric.util.array.ArrayUtil;
-import electric.util.named.IQNamed;
 import electric.xml.Element;
 import electric.xml.Elements;
 import electric.xml.io.schema.SchemaException;
@@ -9,11 +8,9 @@ import electric.xml.io.schema.SchemaException;
 /**
  * A <service>: its ports, and a description written as its documentation.
  */
-public final class Service implements IQNamed
+public final class Service extends QNamed
  {
 	private WSDL wsdl;
-	private String namespace;
-	private String name;
 	private String description;
 	private Port ports[] = new Port[0];
 
@@ -22,18 +19,16 @@ public final class Service implements IQNamed
 	 */
 	public Service( WSDL wsdl, String namespace, String description )
 	 {
+		super( namespace, wsdl.getName() );
 		this.wsdl = wsdl;
-		this.namespace = namespace;
-		this.name = wsdl.getName();
 		this.description = description;
 	 }
 
 	public Service( WSDL wsdl, String namespace, Element element )
 	 throws WSDLException, SchemaException
 	 {
+		super( namespace, element.getAttributeValue( "name" ) );
 		this.wsdl = wsdl;
-		this.namespace = namespace;
-		this.name = element.getAttributeValue( "name" );
 
 		Element documentation = element.getElement( "documentation" );
 		if( documentation != null )
@@ -43,29 +38,9 @@ public final class Service implements IQNamed
 		 addPort( WSDLFactories.newPort( this, elements.next() ) );
 	 }
 
-	public String toString()
-	 {
-		return "Service( " + namespace + ":" + name + " )";
-	 }
-
 	public WSDL getWSDL()
 	 {
 		return wsdl;
-	 }
-
-	public String getNamespace()
-	 {
-		return namespace;
-	 }
-
-	public String getName()
-	 {
-		return name;
-	 }
-
-	public String getQName()
-	 {
-		return namespace.equals( "" ) ? name : namespace + ":" + name;
 	 }
 
 	public String getDescription()

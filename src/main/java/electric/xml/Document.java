@@ -57,19 +57,7 @@ public class Document extends Parent implements org.w3c.dom.Document
         writeXMLDecl = document.writeXMLDecl;
         namespaces = document.namespaces;
 
-        for( Child child = document.first; child != null; child = child.next )
-        {
-            if( child instanceof Element )
-            {
-                Element copy = new Element();
-                copy.copy( (Element) child );
-                addChild( copy );
-            }
-            else
-            {
-                addChild( (Child) child.clone() );
-            }
-        }
+        copyChildren( document );
     }
 
     public Document( String xml ) throws ParseException

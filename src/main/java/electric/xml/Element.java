@@ -82,19 +82,7 @@ public class Element extends Parent implements org.w3c.dom.Element
         for( int i = 0; i < element.attributes.size(); i++ )
             setAttribute( new Attribute( (Attribute) element.attributes.elementAt( i ) ) );
 
-        for( Child child = element.first; child != null; child = child.next )
-        {
-            if( child instanceof Element )
-            {
-                Element copy = new Element();
-                copy.copy( (Element) child );
-                addChild( copy );
-            }
-            else
-            {
-                addChild( (Child) child.clone() );
-            }
-        }
+        copyChildren( element );
     }
 
     public Object clone()

@@ -35,6 +35,26 @@ public abstract class Parent extends Child
     }
 
     /**
+     * Appends deep copies of the children of parent.
+     */
+    void copyChildren( Parent parent )
+    {
+        for( Child child = parent.first; child != null; child = child.next )
+        {
+            if( child instanceof Element )
+            {
+                Element copy = new Element();
+                copy.copy( (Element) child );
+                addChild( copy );
+            }
+            else
+            {
+                addChild( (Child) child.clone() );
+            }
+        }
+    }
+
+    /**
      * Inserts child in front of the existing children; returns child.
      */
     public Child insertChild( Child child )

@@ -4,17 +4,11 @@ import static org.junit.Assert.*;
 
 import electric.holder.Holders;
 import electric.registry.Registry;
-import electric.server.http.ServletServer;
-import electric.servlet.Config;
-import electric.servlet.HTTPContext;
 import electric.util.holder.GLUEHolderType;
 import electric.util.product.TestProduct;
 import electric.webserver.WebServer;
-import electric.webserver.WebServers;
-import electric.xml.Document;
 
 import java.rmi.RemoteException;
-import java.util.Hashtable;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
@@ -47,18 +41,12 @@ public class DynamicCallTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( DynamicCallTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), true );
+		TestProduct.startup( true );
 		Holders.setHolderType( new JAXHolderType() );
 		Registry.publish( "directory", new Directory() );
 
-		server = WebServers.startWebServer( "http://127.0.0.1:0" );
-		services = "http://127.0.0.1:" + server.getXURL().getPort() + "/glue/services";
-		HTTPContext context = new HTTPContext( null );
-		Config servlet = new Config( "soap", ServletServer.class.getName() );
-		servlet.addInitParameter( "electric.http.url", services );
-		context.addConfig( "/services/*", servlet );
-		server.addContext( "/glue", context );
+		server = TestProduct.startServices();
+		services = TestProduct.getServices( server );
 	}
 
 	@AfterClass

@@ -5,14 +5,11 @@ import static org.junit.Assert.*;
 import electric.security.basic.BasicRealm;
 import electric.security.guards.Role;
 import electric.registry.Registry;
-import electric.server.http.ServletServer;
-import electric.servlet.Config;
 import electric.servlet.HTTPContext;
 import electric.util.Context;
 import electric.util.product.TestProduct;
 import electric.util.string.Base64;
 import electric.webserver.WebServer;
-import electric.webserver.WebServers;
 import electric.xml.Document;
 import electric.xml.Element;
 
@@ -47,8 +44,7 @@ public class HTTPAuthenticationTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( HTTPAuthenticationTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		Element root = config.getRoot();
+		Element root = TestProduct.getDefaultConfig();
 		root.insertChild( new Document( "<realms><realm><class>" + BasicRealm.class.getName() + "</class><args><arg>users</arg></args></realm></realms>" ).getRoot() );
 		root.insertChild( new Document( "<defaultRealm>users</defaultRealm>" ).getRoot() );
 		root.insertChild( new Document( "<webServer><authMethod>Digest</authMethod></webServer>" ).getRoot() );
@@ -62,15 +58,8 @@ public class HTTPAuthenticationTest
 		context.addProperty( "guard", new Role( "admin" ) );
 		Registry.publish( "secret", new Echo(), context );
 
-		server = WebServers.startWebServer( "http://127.0.0.1:0" );
-		String services = "http://127.0.0.1:" + server.getXURL().getPort() + "/glue/services";
-		url = services + "/secret/echo?text=hi";
-
-		HTTPContext httpContext = new HTTPContext( null );
-		Config servlet = new Config( "soap", ServletServer.class.getName() );
-		servlet.addInitParameter( "electric.http.url", services );
-		httpContext.addConfig( "/services/*", servlet );
-		server.addContext( "/glue", httpContext );
+		server = TestProduct.startServices();
+		url = TestProduct.getServices( server ) + "/secret/echo?text=hi";
 	}
 
 	@AfterClass

@@ -19,11 +19,9 @@ import electric.util.license.Enabler;
 import electric.util.product.IProductConfig;
 import electric.util.product.TestProduct;
 import electric.wsdl.WSDL;
-import electric.xml.Document;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.rmi.ConnectException;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -96,8 +94,7 @@ public class LocalSOAPTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( LocalSOAPTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		IProductConfig product = TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+		IProductConfig product = TestProduct.startup( false );
 		Enabler.enableFeature( VirtualService.class.getName(), product );
 		Registry.publish( "calc", new Calc() );
 	}

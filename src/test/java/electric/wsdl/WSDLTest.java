@@ -11,7 +11,6 @@ import electric.util.product.TestProduct;
 import electric.wsdl.loader.WSDLLoader;
 import electric.xml.Document;
 
-import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,8 +47,7 @@ public class WSDLTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( WSDLTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+		TestProduct.startup( false );
 	}
 
 	@AfterClass

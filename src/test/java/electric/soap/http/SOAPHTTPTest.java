@@ -6,25 +6,19 @@ import electric.http.OutboundHTTPRequest;
 import electric.proxy.tools.Invoke;
 import electric.registry.IRegistry;
 import electric.registry.Registry;
-import electric.server.http.ServletServer;
 import electric.soap.http.handler.ServerDIME;
 import electric.soap.http.reference.ClientDIME;
-import electric.servlet.Config;
-import electric.servlet.HTTPContext;
 import electric.util.Context;
 import electric.util.license.Enabler;
 import electric.util.mime.MIMEData;
 import electric.util.product.Product;
 import electric.util.product.TestProduct;
 import electric.webserver.WebServer;
-import electric.webserver.WebServers;
-import electric.xml.Document;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,20 +72,13 @@ public class SOAPHTTPTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( SOAPHTTPTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), true );
+		TestProduct.startup( true );
 		Registry.publish( "echo", new Echo() );
 		// without the local registry, a bind to a service of this process goes over HTTP too
 		local = Registry.getCompoundRegistry().removeRegistry( "local" );
 
-		server = WebServers.startWebServer( "http://127.0.0.1:0" );
-		services = "http://127.0.0.1:" + server.getXURL().getPort() + "/glue/services";
-
-		HTTPContext context = new HTTPContext( null );
-		Config servlet = new Config( "soap", ServletServer.class.getName() );
-		servlet.addInitParameter( "electric.http.url", services );
-		context.addConfig( "/services/*", servlet );
-		server.addContext( "/glue", context );
+		server = TestProduct.startServices();
+		services = TestProduct.getServices( server );
 	}
 
 	@AfterClass

@@ -122,7 +122,7 @@ public class WSSecurityTest
 		keys.addPrincipal( "k", Base64.toBase64( key ) );
 		Realms.addRealm( keys );
 
-		Element config = new Document( WSSecurityTest.class.getResourceAsStream( "/glue-default-config.xml" ) ).getRoot();
+		Element config = TestProduct.getDefaultConfig();
 		add( config, "soapReferenceFactories", "<factory name='security' priority='3'>electric.soap.security.references.SecuritySOAPReferenceFactory</factory>" );
 		add( config, "soapHandlerFactories", "<factory name='security'>electric.soap.security.handlers.SecurityHandler</factory>" );
 		add( config, "services", "<initializer>electric.soap.security.initializer.Security</initializer>" );

@@ -1,8 +1,15 @@
 package electric.util.product;
 
+import electric.server.http.ServletServer;
+import electric.servlet.Config;
+import electric.servlet.HTTPContext;
 import electric.util.license.Enabler;
 import electric.util.license.LicenseInfo;
+import electric.webserver.WebServer;
+import electric.webserver.WebServers;
+import electric.xml.Document;
 import electric.xml.Element;
+import electric.xml.ParseException;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -42,6 +49,38 @@ public final class TestProduct
         }
 
         return productConfig;
+    }
+
+    /**
+     * Starts the standard product with /glue-default-config.xml.
+     */
+    public static IProductConfig startup( boolean asServer ) throws Throwable
+    {
+        return startup( "electric.glue.config.GLUEStd", new Hashtable(), getDefaultConfig(), asServer );
+    }
+
+    public static Element getDefaultConfig() throws ParseException
+    {
+        return new Document( TestProduct.class.getResourceAsStream( "/glue-default-config.xml" ) ).getRoot();
+    }
+
+    /**
+     * Starts a web server on a free port with a SOAP servlet server at /glue/services.
+     */
+    public static WebServer startServices() throws Exception
+    {
+        WebServer server = WebServers.startWebServer( "http://127.0.0.1:0" );
+        HTTPContext context = new HTTPContext( null );
+        Config servlet = new Config( "soap", ServletServer.class.getName() );
+        servlet.addInitParameter( "electric.http.url", getServices( server ) );
+        context.addConfig( "/services/*", servlet );
+        server.addContext( "/glue", context );
+        return server;
+    }
+
+    public static String getServices( WebServer server )
+    {
+        return "http://127.0.0.1:" + server.getXURL().getPort() + "/glue/services";
     }
 
     /**

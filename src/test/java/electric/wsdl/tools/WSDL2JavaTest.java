@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 
 import electric.registry.Registry;
 import electric.util.product.TestProduct;
-import electric.xml.Document;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Hashtable;
 
 import javax.tools.ToolProvider;
 
@@ -21,8 +19,7 @@ public class WSDL2JavaTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( WSDL2JavaTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+		TestProduct.startup( false );
 	}
 
 	@AfterClass

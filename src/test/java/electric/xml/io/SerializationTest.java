@@ -58,8 +58,7 @@ public class SerializationTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( SerializationTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+		TestProduct.startup( false );
 	}
 
 	@AfterClass

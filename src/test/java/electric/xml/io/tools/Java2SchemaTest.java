@@ -10,7 +10,6 @@ import electric.xml.io.Mappings;
 import electric.xml.io.schema.SchemaProperties;
 
 import java.io.File;
-import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,8 +31,7 @@ public class Java2SchemaTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( Java2SchemaTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+		TestProduct.startup( false );
 	}
 
 	@AfterClass

@@ -3,12 +3,10 @@ package electric.xml.io.tools;
 import static org.junit.Assert.*;
 
 import electric.util.product.TestProduct;
-import electric.xml.Document;
 import electric.xml.io.Mappings;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Hashtable;
 
 import javax.tools.ToolProvider;
 
@@ -38,8 +36,7 @@ public class Schema2JavaTest
 	@BeforeClass
 	public static void start() throws Throwable
 	{
-		Document config = new Document( Schema2JavaTest.class.getResourceAsStream( "/glue-default-config.xml" ) );
-		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), config.getRoot(), false );
+		TestProduct.startup( false );
 	}
 
 	@AfterClass
