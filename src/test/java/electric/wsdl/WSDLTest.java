@@ -2,19 +2,28 @@ package electric.wsdl;
 
 import static org.junit.Assert.*;
 
+import electric.glue.config.GLUEStd;
+import electric.service.object.ObjectService;
 import electric.soap.wsdl.SOAPBinding;
 import electric.soap.wsdl.SOAPOperation;
 import electric.soap.wsdl.SOAPPort;
 import electric.util.Context;
 import electric.util.XURL;
+import electric.util.product.Product;
 import electric.util.product.TestProduct;
 import electric.wsdl.loader.WSDLLoader;
 import electric.xml.Document;
+import electric.xml.Element;
+
+import java.io.File;
+import java.util.Hashtable;
 
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 class Item
 {
@@ -44,6 +53,9 @@ class Shop implements IShop
 
 public class WSDLTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@BeforeClass
 	public static void start() throws Throwable
 	{
@@ -71,6 +83,34 @@ public class WSDLTest
 		assertEquals( "IShop", binding.getName() );
 		assertEquals( 2, binding.getSOAPOperations().length );
 		assertEquals( "http://localhost:8004/glue/shop", parsed.getPorts( SOAPPort.class )[ 0 ].getEndpoint().toString() );
+	}
+
+	@Test
+	public void appConfigSetsNamespaceAndGetPostBindings() throws Throwable
+	{
+		Element config = TestProduct.getDefaultConfig();
+		config.getElement( "wsdl" ).setString( "targetNamespacePrefix", "urn:test:" );
+		config.getElement( "wsdl" ).setString( "getPostProtocol", "true" );
+		File app = folder.newFolder( "app" );
+		config.getDocument().write( new File( folder.newFolder( "app", "WEB-INF" ), "glue-config.xml" ) );
+
+		try
+		{
+			TestProduct.startup( GLUEStd.class.getName(), new Hashtable(), Product.getConfig( "glue", app.getPath() ), true );
+			ObjectService service = new ObjectService( new Shop() );
+			Context context = new Context();
+			context.setProperty( "endpoint", "http://localhost:8004/glue/shop" );
+			service.setContext( context );
+			WSDL wsdl = service.getWSDL();
+			assertEquals( "urn:test:Shop/", wsdl.getTargetNamespace() );
+			String text = wsdl.getDocument().toString();
+			assertTrue( text, text.contains( "<http:binding verb=\"GET\"" ) && text.contains( "<http:binding verb=\"POST\"" ) );
+		}
+		finally
+		{
+			WSDL.setProtocols( new String[]{ "soap" } );
+			TestProduct.startup( false );
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import electric.util.context.ContextUtil;
 import electric.util.path.Paths;
 import electric.util.product.IProductConfig;
 import electric.util.product.ProductConfig;
+import electric.wsdl.WSDL;
 import electric.xml.Element;
 import electric.xml.config.EXMLPlus;
 
@@ -31,16 +32,23 @@ public final class GLUEStd extends ProductConfig implements IGLUEConfigConstants
     }
 
     /**
-     * Configures the XML engine, reads the config sections, then starts the client subsystems.
+     * Configures the XML engine, reads the config sections (system properties win over httpProxy),
+     * then starts the client subsystems.
      */
     public void configure( Element config, IProductConfig parentConfig ) throws Throwable
     {
         new EXMLPlus().configure( config, parentConfig );
 
+        new HTTPConfig().config( config );
         ContextUtil.copySystemProperties( STD_SYSTEM_PROPERTIES, Context.application() );
         new SOAPConfig().config( config );
         new SecurityConfig().config( config );
         configureUDDI( config.getElement( UDDI ) );
+
+        // generated WSDL: its target namespace is this prefix, the service name and "/"
+        Element wsdl = config.getElement( WSDL_ELEMENT );
+        if ( wsdl != null && wsdl.hasElement( TARGET_NAMESPACE_PREFIX ) )
+            Context.application().setProperty( TARGET_NAMESPACE_PREFIX, wsdl.getTrimTextString( TARGET_NAMESPACE_PREFIX ) );
 
         startSubSystems( STD_CLIENT_SUBSYSTEMS );
     }
@@ -48,6 +56,12 @@ public final class GLUEStd extends ProductConfig implements IGLUEConfigConstants
     public void configureAsServer( Element config, IProductConfig parentConfig, Object liveServerObject ) throws Throwable
     {
         startSubSystems( STD_SERVER_SUBSYSTEMS );
+
+        // HTTP GET/POST bindings in generated WSDL, by the factory GetPostHandler registered
+        Element wsdl = config.getElement( WSDL_ELEMENT );
+        if ( wsdl != null && wsdl.hasElement( GET_POST_PROTOCOL ) && wsdl.getBoolean( GET_POST_PROTOCOL ) )
+            WSDL.addProtocol( "getpost" );
+
         final Element uddi = config.getElement( UDDI );
 
         // the UDDI server needs the application's ServletServer, up once its servers have started
