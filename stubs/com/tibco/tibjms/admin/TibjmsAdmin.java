@@ -61,7 +61,7 @@ public class TibjmsAdmin
 
         try
         {
-            if ( !broker.getRegionBroker().getDestinationMap( queue ).isEmpty() )
+            if ( broker.getRegionBroker().getDestinationMap( queue ).containsKey( queue ) )
                 throw new TibjmsAdminNameExistsException( "queue " + info.getName() + " exists" );
 
             broker.getDestination( queue );

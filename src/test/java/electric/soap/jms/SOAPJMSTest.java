@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import electric.application.web.WebApplication;
 import electric.registry.IRegistry;
 import electric.registry.Registry;
+import electric.server.jms.IJMSAdapter;
 import electric.server.jms.JMS;
 import electric.server.jms.tibco.TibcoAdapter;
 import electric.util.Context;
@@ -21,6 +22,11 @@ import java.io.FileWriter;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.file.Files;
 import java.util.Hashtable;
+
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.jms.TextMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,6 +102,27 @@ public class SOAPJMSTest
 		Async async = new Async();
 		assertNull( ((IAsyncEcho) Registry.bind( "jms:///demo/echo.wsdl", IAsyncEcho.class )).echo( "later", async ) );
 		assertEquals( "later", async.getResponse() );
+	}
+
+	@Test
+	public void createsAndUsesASecondQueue() throws Exception
+	{
+		IJMSAdapter adapter = JMS.getAdapter();
+		Queue orders = adapter.getQueue( "orders", true );
+		QueueConnection connection = adapter.getQueueConnectionFactory( "QueueConnectionFactory", true ).createQueueConnection();
+		connection.start();
+
+		try
+		{
+			QueueSession session = JMS.createQSession( connection );
+			JMS.createSender( session, orders ).send( session.createTextMessage( "order 1" ) );
+			assertEquals( "order 1", ((TextMessage) JMS.createReceiver( session, orders, null ).receive( 5000 )).getText() );
+			assertEquals( "orders", adapter.getQueue( "orders", true ).getQueueName() );
+		}
+		finally
+		{
+			connection.close();
+		}
 	}
 
 	@Test
