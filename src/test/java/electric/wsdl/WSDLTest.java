@@ -2,7 +2,9 @@ package electric.wsdl;
 
 import static org.junit.Assert.*;
 
+import electric.getpost.wsdl.HTTPPort;
 import electric.glue.config.GLUEStd;
+import electric.registry.Registry;
 import electric.service.object.ObjectService;
 import electric.soap.wsdl.SOAPBinding;
 import electric.soap.wsdl.SOAPOperation;
@@ -11,6 +13,7 @@ import electric.util.Context;
 import electric.util.XURL;
 import electric.util.product.Product;
 import electric.util.product.TestProduct;
+import electric.wsdl.handler.WSDLHandler;
 import electric.wsdl.loader.WSDLLoader;
 import electric.xml.Document;
 import electric.xml.Element;
@@ -97,17 +100,23 @@ public class WSDLTest
 		try
 		{
 			TestProduct.startup( GLUEStd.class.getName(), new Hashtable(), Product.getConfig( "glue", app.getPath() ), true );
-			ObjectService service = new ObjectService( new Shop() );
-			Context context = new Context();
-			context.setProperty( "endpoint", "http://localhost:8004/glue/shop" );
-			service.setContext( context );
-			WSDL wsdl = service.getWSDL();
+			Registry.publish( "shop", new Shop() );
+			WSDL wsdl = ((ObjectService)Registry.get( "shop" )).getWSDL();
 			assertEquals( "urn:test:Shop/", wsdl.getTargetNamespace() );
-			String text = wsdl.getDocument().toString();
+			// the port addresses are the service's path until the WSDL is served at its URL
+			Element definitions = wsdl.getDocument().getRoot();
+			WSDLHandler.setEndpoints( definitions, "http://localhost:8004/glue/shop" );
+			String text = definitions.toString();
 			assertTrue( text, text.contains( "<http:binding verb=\"GET\"" ) && text.contains( "<http:binding verb=\"POST\"" ) );
+			// a client reading the served WSDL finds the GET and POST ports at the service's URL
+			Port[] ports = new WSDL( "shop.wsdl", new Context(), new Document( text ) ).getPorts( HTTPPort.class );
+			assertEquals( 2, ports.length );
+			for ( int i = 0; i < ports.length; i++ )
+				assertEquals( "http://localhost:8004/glue/shop", ports[ i ].getEndpoint().toString() );
 		}
 		finally
 		{
+			Registry.unpublish( "shop" );
 			WSDL.setProtocols( new String[]{ "soap" } );
 			TestProduct.startup( false );
 		}

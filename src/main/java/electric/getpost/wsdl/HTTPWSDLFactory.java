@@ -23,7 +23,7 @@ public final class HTTPWSDLFactory implements IWSDLFactory
 
     /**
      * Adds the bindings "<name>HttpGet" and "<name>HttpPost", each with a port at every http or
-     * https endpoint.
+     * https endpoint and at every path, which becomes the service's URL when the WSDL is served.
      */
     public void addPorts( WSDL wsdl, Service service, String name, MethodDescriptor[] methods, XURL[] endpoints, Context context )
         throws WSDLException, SchemaException
@@ -40,7 +40,7 @@ public final class HTTPWSDLFactory implements IWSDLFactory
             for ( int j = 0; service != null && j < endpoints.length; j++ )
             {
                 String protocol = endpoints[j].getProtocol();
-                if ( protocol != null && protocol.startsWith( "http" ) )
+                if ( protocol == null || protocol.startsWith( "http" ) )
                     service.addPort( new HTTPPort( service, binding, name, endpoints[j] ) );
             }
         }
