@@ -1,6 +1,7 @@
 package electric.application.util;
 
 import electric.application.Application;
+import electric.application.Applications;
 import electric.application.web.WebApplication;
 import electric.glue.IGLUEContextConstants;
 import electric.util.Context;
@@ -31,6 +32,8 @@ public class ApplicationLifecycle implements ServletContextListener, IGLUEContex
     public void contextInitialized(ServletContextEvent event)
     {
         ServletContext context = event.getServletContext();
+        // the container serves the application, which so starts no web server of its own
+        Applications.setHosted( true );
         
         // Per the servlet API, getRealPath returns null when the container cannot map the path to
         // the file system, so the archive branch below is taken.

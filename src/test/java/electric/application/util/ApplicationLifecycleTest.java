@@ -60,7 +60,6 @@ public class ApplicationLifecycleTest
 		write( new File( app, "WEB-INF/services/calc.xml" ), "<service><constructor><class>" + Calc.class.getName() + "</class></constructor><interface>" + ICalc.class.getName() + "</interface></service>" );
 
 		TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), Product.getConfig( "glue", app.getPath() ), false );
-		Applications.setHosted( true );
 
 		server = new Server();
 		SelectChannelConnector connector = new SelectChannelConnector();
@@ -75,7 +74,6 @@ public class ApplicationLifecycleTest
 	public static void stop() throws Exception
 	{
 		server.stop();
-		Applications.setHosted( false );
 		TestProduct.reset();
 	}
 
