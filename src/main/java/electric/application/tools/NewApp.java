@@ -138,7 +138,7 @@ public class NewApp implements IGLUELoggingConstants, IGLUEConfigConstants {
          rootPath = ".";
       }
 
-      File  to     = new File(rootPath, appName);
+      File  to     = new File(appName).isAbsolute() ? new File(appName) : new File(rootPath, appName);
       String toname = to.getName();
 
       // The isLogging guard skips getCanonicalPath, and the IOException it may throw, when nothing

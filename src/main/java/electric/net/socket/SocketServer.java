@@ -37,6 +37,7 @@ class SocketServer implements Runnable, IGLUELoggingConstants
  private boolean shutdown = false;
  private XURL xurl;
  private ServerSocket serverSocket;
+ private Thread thread;
  private ThreadPool threadPool;
  private ChannelsInUse channelsInUse = new ChannelsInUse();
 
@@ -80,7 +81,7 @@ class SocketServer implements Runnable, IGLUELoggingConstants
    // recreate the server socket,
    serverSocket = SocketFactories.createServerSocket( this.xurl, backlog );
 
-  Thread thread = new Thread( this );
+  thread = new Thread( this );
 
   // give the thread a recognisable name
   thread.setName( "SocketServer:" + thread.getName() );
@@ -100,6 +101,10 @@ class SocketServer implements Runnable, IGLUELoggingConstants
   try
   {
    serverSocket.close();
+
+   // the port is free once the accepting thread has left accept, which the close ends
+   if ( thread != Thread.currentThread() )
+    thread.join( 1000 );
   }
   catch (Exception e)
   {}

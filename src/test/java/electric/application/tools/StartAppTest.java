@@ -14,13 +14,17 @@ import electric.util.product.TestProduct;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +37,7 @@ import org.junit.Test;
 public class StartAppTest
 {
 	private static File services;
+	private static File classes;
 	private static String url;
 
 	public interface ICalc
@@ -57,6 +62,11 @@ public class StartAppTest
 		File config = new File( app, "WEB-INF/glue-config.xml" );
 		String text = new String( Files.readAllBytes( config.toPath() ) ).replace( "</enabled>", "</enabled><syncCycle>1</syncCycle>" );
 		Files.write( config.toPath(), text.getBytes() );
+		classes = new File( app, "WEB-INF/classes" );
+		compileGreeting( "v1" );
+		File webXML = new File( app, "WEB-INF/web.xml" );
+		String servlet = "<servlet><servlet-name>greeting</servlet-name><servlet-class>Greeting</servlet-class></servlet><servlet-mapping><servlet-name>greeting</servlet-name><url-pattern>/greeting</url-pattern></servlet-mapping></web-app>";
+		Files.write( webXML.toPath(), new String( Files.readAllBytes( webXML.toPath() ) ).replace( "</web-app>", servlet ).getBytes() );
 
 		ServerSocket socket = new ServerSocket( 0 );
 		int port = socket.getLocalPort();
@@ -79,6 +89,25 @@ public class StartAppTest
 		FileWriter writer = new FileWriter( new File( services, name + ".xml" ) );
 		writer.write( "<service><constructor><class>" + Calc.class.getName() + "</class></constructor><interface>" + ICalc.class.getName() + "</interface><publish>" + publish + "</publish></service>" );
 		writer.close();
+	}
+
+	/**
+	 * Compiles into WEB-INF/classes a servlet of the application that answers with the text.
+	 */
+	private static void compileGreeting( String text ) throws Exception
+	{
+		File source = new File( Files.createTempDirectory( "src" ).toFile(), "Greeting.java" );
+		Files.write( source.toPath(), ("public class Greeting extends javax.servlet.http.HttpServlet { protected void doGet( javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response ) throws java.io.IOException { response.getWriter().print( \"" + text + "\" ); } }").getBytes() );
+		classes.mkdirs();
+		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, "-cp", System.getProperty( "java.class.path" ), "-d", classes.getPath(), source.getPath() ) );
+	}
+
+	private static String get( String address ) throws Exception
+	{
+		InputStream in = new URL( address ).openStream();
+		String text = new String( in.readAllBytes() );
+		in.close();
+		return text;
 	}
 
 	private static void waitForPublished( String path, boolean published ) throws Exception
@@ -106,6 +135,32 @@ public class StartAppTest
 		application.enableService( "off" );
 		waitForPublished( "off", true );
 		assertTrue( application.removeService( "off" ) );
+	}
+
+	@Test
+	public void runsTheNewClassOfAChangedServletAndKeepsAnswering() throws Exception
+	{
+		String greeting = url.replace( "/services", "/greeting" );
+		assertEquals( "v1", get( greeting ) );
+
+		// the application's servlets are cycled: down for a moment, then up with the new class
+		compileGreeting( "v2" );
+		String answer = null;
+		for( int i = 0; i < 100 && !"v2".equals( answer ); i++ )
+		{
+			Thread.sleep( 200 );
+			try
+			{
+				answer = get( greeting );
+			}
+			catch( IOException e )
+			{
+				answer = e.toString();
+			}
+		}
+
+		assertEquals( "v2", answer );
+		assertFalse( Utils.bindToApplication( url ).removeService( "missing" ) );
 	}
 
 	@Test

@@ -41,7 +41,8 @@ public class ToolsTest
 	@Test
 	public void newappCopiesTheTemplate() throws Exception
 	{
-		assertTrue( run( "NewApp", "copied" ).startsWith( "0 " ) );
+		// an absolute path is taken as it is, not under the application home
+		assertTrue( run( "NewApp", new File( apps, "copied" ).getAbsolutePath() ).startsWith( "0 " ) );
 		assertTrue( new File( apps, "copied/WEB-INF/glue-config.xml" ).isFile() );
 		assertTrue( new File( apps, "copied/WEB-INF/web.xml" ).isFile() );
 		assertTrue( new File( apps, "copied/WEB-INF/services/system/application.xml" ).isFile() );

@@ -161,6 +161,12 @@ public final class ManagedServlets extends ManagedObject implements IGLUEConfigC
 
     public void begin() throws Throwable {
         try {
+            // end() detached the context, and shut the web server down with its last context
+            WebServer webServer = WebServers.startWebServer(xurl);
+            String contextPath = HTTPUtil.getContextPath(xurl);
+            if ( webServer.getContext(contextPath) != httpContext ) {
+                webServer.addContext(contextPath, httpContext, false);
+            }
             httpContext.startup();
             if ( Log.isLogging(DEPLOY_EVENT) ) {
                 Log.log(DEPLOY_EVENT, getAppName() + ": started web application " + xurl);
