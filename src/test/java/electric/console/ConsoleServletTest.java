@@ -4,15 +4,16 @@ import static org.junit.Assert.*;
 
 import electric.application.web.WebApplication;
 import electric.console.services.IConsoleFacade;
-import electric.glue.config.pro.ConsoleConfig;
+import electric.registry.IRegistry;
 import electric.registry.Registry;
 import electric.util.file.FileUtil;
-import electric.util.license.Enabler;
-import electric.util.product.IProductConfig;
 import electric.util.product.Product;
 import electric.util.product.TestProduct;
+import electric.xml.Document;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -25,28 +26,44 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The console of an application that uses default-web.xml, enabled as a licence enables it, then disabled.
+ * The console of an application made from the template, under a professional licence, then
+ * disabled.
  */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class ConsoleServletTest
 {
 	private static WebApplication application;
+	private static IRegistry local;
 	private static String url;
+
+	public interface IEcho
+	{
+		String echo( String text );
+	}
+
+	public static class Echo implements IEcho
+	{
+		public String echo( String text )
+		{
+			return text;
+		}
+	}
 
 	@BeforeClass
 	public static void start() throws Throwable
 	{
 		File app = new File( Files.createTempDirectory( "apps" ).toFile(), "app1" );
 		FileUtil.copyFiles( new File( "app-template" ), app );
-		new File( app, "WEB-INF/web.xml" ).delete();
+		FileWriter writer = new FileWriter( new File( app, "WEB-INF/services/echo.xml" ) );
+		writer.write( "<service><constructor><class>" + Echo.class.getName() + "</class></constructor><interface>" + IEcho.class.getName() + "</interface></service>" );
+		writer.close();
 		ServerSocket socket = new ServerSocket( 0 );
 		int port = socket.getLocalPort();
 		socket.close();
 
-		IProductConfig config = TestProduct.startup( "electric.glue.config.GLUEStd", new Hashtable(), Product.getConfig( "glue", app.getPath() ), false );
-		Enabler.enableFeature( ConsoleServlet.class.getName(), config );
-		Enabler.enableFeature( ConsoleConfig.class.getName(), config );
-		new ConsoleConfig().config( Product.getConfig( "glue", app.getPath() ), true );
+		TestProduct.startup( "electric.glue.config.GLUEPro", new Hashtable(), Product.getConfig( "glue", app.getPath() ), false );
+		// calls from this process go over HTTP, as a remote client's do
+		local = Registry.getCompoundRegistry().removeRegistry( "local" );
 		application = new WebApplication( app.getPath(), "http://127.0.0.1:" + port + "/app1" );
 		application.start();
 		url = "http://127.0.0.1:" + port + "/app1/";
@@ -56,6 +73,7 @@ public class ConsoleServletTest
 	public static void stop() throws Exception
 	{
 		application.stop();
+		Registry.getCompoundRegistry().addRegistry( "local", local, 2 );
 		TestProduct.reset();
 	}
 
@@ -64,13 +82,36 @@ public class ConsoleServletTest
 		return new String( new URL( url + path ).openStream().readAllBytes() );
 	}
 
+	/**
+	 * Calls the console service as console.html does.
+	 */
+	private static String call( String method, String parts ) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL( url + "console/glue.console" ).openConnection();
+		connection.setDoOutput( true );
+		connection.setRequestProperty( "Content-Type", "text/xml" );
+		connection.setRequestProperty( "SOAPAction", "http://tempuri.org/ConsoleFacade/" + method );
+		connection.getOutputStream().write( ("<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body><n:" + method + " xmlns:n='http://tempuri.org/ConsoleFacade/'>" + parts + "</n:" + method + "></soap:Body></soap:Envelope>").getBytes() );
+		assertEquals( 200, connection.getResponseCode() );
+		return new String( connection.getInputStream().readAllBytes() );
+	}
+
 	@Test
 	public void a_console() throws Exception
 	{
-		assertTrue( get( "console" ).contains( "glue.console" ) );
+		String page = get( "console/" );
+		assertTrue( page, page.contains( "http://tempuri.org/ConsoleFacade/" ) && page.contains( "{ arg0: \"\", arg1: \"\" }" ) );
 		assertTrue( get( "console?layout=" ).contains( "glue.Threads" ) );
+		assertEquals( "hello", ((IEcho) Registry.bind( url + "services/echo.wsdl", IEcho.class )).echo( "hello" ) );
+
+		// the echo call and this one
+		String snapshot = call( "getSystemSnapshot", "<arg0></arg0>" );
+		assertTrue( snapshot, snapshot.contains( "<Memory>" ) && snapshot.contains( "<Requests>2</Requests>" ) && snapshot.contains( "<Failures>0</Failures>" ) );
+		assertTrue( call( "getTreeView", "<arg0></arg0><arg1></arg1>" ).contains( "Threads" ) );
+
 		IConsoleFacade facade = (IConsoleFacade) Registry.bind( url + "services/glue.console.wsdl", IConsoleFacade.class );
-		assertNotNull( facade.getSystemSnapshot( "" ).getRoot().getElement( "Memory" ) );
+		assertEquals( "4", facade.getSystemSnapshot( "" ).getRoot().getString( "Requests" ) );
+		assertEquals( "Threads", ((Document) facade.getConsoleData( "glue.Threads", "getThreadsInfo", "", "" )).getRoot().getName() );
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import electric.util.Context;
 import electric.util.license.Enabler;
 import electric.util.log.ILoggingConstants;
 import electric.util.log.Log;
+import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.Parent;
 import electric.xml.io.ITypeFactory;
@@ -50,6 +51,10 @@ public class ElementTypeFactory implements ITypeFactory, ISchemaConstants
    public Type newType( Namespaces namespaces, Class javaClass )
       throws SchemaException
    {
+      // with direct serialization a Document goes as the XML of its root, whatever the style
+      if (enabled && Document.class.equals( javaClass ))
+         return new DocumentType( namespaces.findSchema( "http://exml/" ) );
+
       if (!ELEMENT_CLASS.equals(javaClass))
          return null;
 
@@ -67,9 +72,12 @@ public class ElementTypeFactory implements ITypeFactory, ISchemaConstants
    public Type newType( Namespaces namespaces, String uri, String localName )
       throws SchemaException
    {
-      // Only the exml "element" name is handled here; any other name returns null.
+      // Only the exml "element" and "document" names are handled here; any other name returns null.
       if (uri.equals( "http://exml/" ) && localName.equals( "element" ))
          return getBase64Type( namespaces );
+
+      if (enabled && uri.equals( "http://exml/" ) && localName.equals( "document" ))
+         return new DocumentType( namespaces.findSchema( "http://exml/" ) );
 
       return null;
    }
@@ -84,6 +92,9 @@ public class ElementTypeFactory implements ITypeFactory, ISchemaConstants
    {
       if (uri.equals( "http://exml/" ) && localName.equals( "element" ))
          return getBase64Type( namespaces );
+
+      if (uri.equals( "http://exml/" ) && localName.equals( "document" ))
+         return newType( namespaces, uri, localName );
 
       // name attribute not allowed
       if (element.hasAttribute( "name" ))
