@@ -188,7 +188,7 @@ public class ConsoleFacade implements IConsoleFacade, ILoggingConstants
 	    {
 	      String product = (String)enumeration.nextElement();
 	      String[] elements = (String[])productHash.get(product);
-	      Element element = document.addElement( product );
+	      Element element = root.addElement( product );
 	      if ( !product.equals("GLUE") )
 	      {
 	      	element.setAttribute( "Name", product );
@@ -199,7 +199,7 @@ public class ConsoleFacade implements IConsoleFacade, ILoggingConstants
 	      else
 	      	element.setAttribute( "Expand", "yes" );
 	      	
-	      buildSubTree( elements, root, sessionId );      
+	      buildSubTree( elements, element, sessionId );      
 	    }   
 	    
 	    //write the xml document to a string.
