@@ -180,8 +180,12 @@ public class Directory implements IDirectory, ILoggingConstants {
 	// Passing true creates each missing intermediate directory, e.g. put("a/b/x", o) on an empty
 	// directory creates a and a/b.
 	Parts parts = getParts( name, true );
-	if ( parts.directory == null )
+	if ( parts.directory == null ) {
+	    if ( parts.head.equals( ".." ) )
+		throw new DirectoryException( "cannot put path "+name );
+
 	    return putPrimitive( parts.head, object );
+	}
 
 	if ( parts.tail != null )
 	    return parts.directory.put( parts.tail, object );
