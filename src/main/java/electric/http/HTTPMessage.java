@@ -134,6 +134,9 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 
 					return response;
 				}
+				// The challenge body is left unread, so this channel is closed rather than pooled.
+				socketChannel.setKeepAlive( false );
+				response = null;
 			}
 			catch ( ConnectException e )
 			{
@@ -367,7 +370,7 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 			socketChannel.setState( 2 );
 			// Plain HTTP through a proxy is pooled under the proxy address, since the connection
 			// ends at the proxy; direct and tunnelled channels are pooled under the target host.
-			if ( (proxy != null) && host.getProtocol().equalsIgnoreCase( "http" ) )
+			if ( (proxy != null) && host.getProtocol().equalsIgnoreCase( "tcp" ) )
 			{
 				channelPool.put( proxy, socketChannel );
 			}
@@ -429,7 +432,11 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 
 		String requestURI = request.getRequestURI();
 		// Proxies need the absolute form of the request URI, with the target host and port in it.
-		request.setRequestURI( "http://"+host.getHost()+":"+host.getPort()+requestURI );
+		String prefix = "http://"+host.getHost()+":"+host.getPort();
+		if ( !requestURI.startsWith( prefix ) )
+		{
+			request.setRequestURI( prefix+requestURI );
+		}
 		return getChannel( proxy, getLocalXURL() );	
 	}
 
@@ -623,10 +630,6 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 
 			authSession.preAuthenticate( host, request );
 		}
-		if ( authSession != null )
-		{
-			authSession.preAuthenticate( host, request );
-		}
 	}
 
 	private boolean
@@ -636,6 +639,7 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 
 		if ( httpStatusCode == 407 )
 		{
+			clearChannel();
 			throw new SecurityException( "proxy authorization refused" );
 		}
 		else if ( httpStatusCode == 401 )
@@ -643,6 +647,7 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 			// Starting from 0, four 401 replies are answered with resends; the fifth throws.
 			if ( triedAuthentication >= authTryLimit )
 			{
+				clearChannel();
 				throw new SecurityException( "authorization refused" );
 			}
 			triedAuthentication++;
