@@ -273,16 +273,18 @@ public final class OutboundHTTPRequest implements IHTTPConstants, IGLUELoggingCo
             Log.log( HTTP_EVENT, "inbound response from "+response.getHost() + '\n' + response );
         }
 
-        // Any status other than 200 is an error here, including other 2xx codes.
-        if (response.getStatus() != 200){
-            String message = "http get error: "+urlString+" "+response.getMessage()+".";
-            throw new IOException( message + " response code: "+response.getStatus() );
-        }
+        try {
+            // Any status other than 200 is an error here, including other 2xx codes.
+            if (response.getStatus() != 200){
+                String message = "http get error: "+urlString+" "+response.getMessage()+".";
+                throw new IOException( message + " response code: "+response.getStatus() );
+            }
 
-        // The body is read before close, since the bytes come from the open response.
-        byte bytes[] = response.getBytes();
-        response.close();
-        return bytes;
+            // The body is read before close, since the bytes come from the open response.
+            return response.getBytes();
+        } finally {
+            response.close();
+        }
     }
 
 }
