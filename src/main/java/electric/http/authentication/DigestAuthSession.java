@@ -142,6 +142,8 @@ public class DigestAuthSession implements IAuthSession, IHTTPConstants, IGLUELog
         // Each comma-separated element needs an '='; the value is everything after the first one,
         // and unknown attributes are ignored.
         String element = list.nextToken();
+        while ( element.indexOf( '"' ) >= 0 && element.indexOf( '"' ) == element.lastIndexOf( '"' ) && list.hasMoreTokens() )
+            element = element + "," + list.nextToken();
         int eqIndex = element.indexOf( "=" );
         String attrib = element.substring( 0, eqIndex );
         attrib = attrib.trim();
