@@ -306,9 +306,9 @@ public final class CallImpl implements Call
       throw new JAXRPCException( exception );
       }
 
-    // This path needs a qname. invoke(Object[]) passes null, which throws NullPointerException
-    // here.
-    String operationName = qname.getLocalPart();
+    // This path uses the qname, or the operation name set earlier when invoke(Object[]) passes
+    // null.
+    String operationName = qname != null ? qname.getLocalPart() : operation.getWriter().getRequestName();
     Class[] classes = Reflect.getClasses( parameters );
 
     try
@@ -462,7 +462,10 @@ public final class CallImpl implements Call
 
 	  this.wasRPC = rpc;
 
-	  // Switching style drops every parameter added so far.
+	  // Switching style keeps every parameter added so far.
+	  Parameter[] kept = operation.parameters;
+	  int inCount = operation.getInArgCount();
+	  int outCount = operation.getOutArgCount();
 	  operation.removeParameters();
 
 	  ISOAPWriter previous = operation.getWriter();
@@ -474,6 +477,9 @@ public final class CallImpl implements Call
 	    current = new DocLitSOAPWriter( operation );
 
     operation.setWriter( current );
+    operation.parameters = kept;
+    operation.setInArgCount( inCount );
+    operation.setOutArgCount( outCount );
     // Request and response names carry over from the previous writer, so the element names survive
     // a style switch.
     current.setRequestName( previous.getRequestName() );
