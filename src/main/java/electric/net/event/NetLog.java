@@ -71,12 +71,15 @@ class NetLog
   Vector v = new Vector();
 
   // The result is a snapshot of the matches. It is empty when none match.
-  for ( int i = 0 ; i < events.size() ; i++ )
+  synchronized ( events )
   {
-   NetEvent event = (NetEvent)events.elementAt( i );
+   for ( int i = 0 ; i < events.size() ; i++ )
+   {
+    NetEvent event = (NetEvent)events.elementAt( i );
 
-   if ( event.matches( endpoint ) )
-    v.addElement( event );
+    if ( event.matches( endpoint ) )
+     v.addElement( event );
+   }
   }
 
   return v.elements();
@@ -85,13 +88,16 @@ class NetLog
  public static NetEvent
  getEvent( XURL endpoint )
  {
-  for ( int i = 0 ; i < events.size() ; i++ )
+  synchronized ( events )
   {
-   NetEvent event = (NetEvent)events.elementAt( i );
+   for ( int i = 0 ; i < events.size() ; i++ )
+   {
+    NetEvent event = (NetEvent)events.elementAt( i );
 
-   // This returns the first match in insertion order, or null when nothing matches.
-   if ( event.matches( endpoint ) )
-    return event;
+    // This returns the first match in insertion order, or null when nothing matches.
+    if ( event.matches( endpoint ) )
+     return event;
+   }
   }
 
   return null;
