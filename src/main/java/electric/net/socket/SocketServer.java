@@ -131,11 +131,16 @@ class SocketServer implements Runnable, IGLUELoggingConstants
 
     socket = serverSocket.accept();
 
-    connectionCount++;
+    synchronized( this )
+    {
+     connectionCount++;
+    }
+
+    SocketChannel channel = null;
 
     try
     {
-     SocketChannel channel = new SocketChannel( socket, xurl.getProtocol() );
+     channel = new SocketChannel( socket, xurl.getProtocol() );
      channel.setState( 1 );
      channelsInUse.add( channel );
 
@@ -145,8 +150,24 @@ class SocketServer implements Runnable, IGLUELoggingConstants
     }
     catch( IOException e )
     {
-     // A failure building the channel stops the whole server, not just this connection.
-     shutdown();
+     // A failure building the channel ends only this connection.
+     if ( channel != null )
+      shutdown( channel );
+     else
+     {
+      try
+      {
+       socket.close();
+      }
+      catch ( IOException ignore )
+      {}
+
+      synchronized( this )
+      {
+       connectionCount--;
+       notify();
+      }
+     }
     }
    }
    catch ( Throwable t )
