@@ -15,6 +15,7 @@ import electric.xml.Elements;
 import electric.xml.Parent;
 import electric.xml.ParseException;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.Principal;
 import java.util.Enumeration;
@@ -180,14 +181,14 @@ public class ACLRealm implements IRealm, IGLUELoggingConstants {
 	 */
 	private void write() {
 		Document doc = new Document();
-		doc.setRoot( "acls" );
+		Element root = doc.setRoot( "acls" );
 		// Only users with a password are written, so principals added without one are left out.
 		Enumeration enu = nameToPassword.keys();
 		while ( enu.hasMoreElements() ) {
 			String name     = (String) enu.nextElement();
 			String password = (String) nameToPassword.get( name );
 			String[] roles = (String[]) nameToRoles.get( name );
-			Parent user = doc.addElement( "user" );
+			Parent user = root.addElement( "user" );
 			user.addElement( "name" ).setText( name );
 			if ( password != null )
 				user.addElement( "password" ).setText( password );
@@ -195,6 +196,13 @@ public class ACLRealm implements IRealm, IGLUELoggingConstants {
 				for ( int i=0; i<roles.length; i++ ) 
 					user.addElement( "role" ).addText( roles[i] );
 			}
+		}
+		try {
+			doc.write( new File( filename ) );
+		}
+		catch( Throwable t ){
+			if ( Log.isLogging( ERROR_EVENT ) )
+				Log.log( ERROR_EVENT, "unable to write "+filename, t );
 		}
 	}
 	
