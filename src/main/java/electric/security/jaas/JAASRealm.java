@@ -110,7 +110,10 @@ public class JAASRealm implements IRealm, IGLUELoggingConstants
 
     public Principal getPrincipal( String userName )
     {
-        return (Principal) nameToPrincipal.get( userName );
+        synchronized( nameToPrincipal )
+        {
+            return (Principal) nameToPrincipal.get( userName );
+        }
     }
 
 
@@ -130,7 +133,11 @@ public class JAASRealm implements IRealm, IGLUELoggingConstants
         // array and so hold no roles.
         String[] roles = new String[0];
 
-        Subject subject = (Subject) nameToSubject.get( userName );
+        Subject subject;
+        synchronized( nameToSubject )
+        {
+            subject = (Subject) nameToSubject.get( userName );
+        }
         if ( subject != null && principalClass != null )
         {
             // Every principal of the configured class contributes its name as a role.
@@ -203,7 +210,11 @@ public class JAASRealm implements IRealm, IGLUELoggingConstants
 
             // A Subject from an earlier login of the same user is reused, so login modules add to
             // that same Subject.
-            Subject subject = (Subject) nameToSubject.get( userName );
+            Subject subject;
+            synchronized( nameToSubject )
+            {
+                subject = (Subject) nameToSubject.get( userName );
+            }
             if ( subject == null )
                 subject = new Subject();
             
@@ -217,7 +228,10 @@ public class JAASRealm implements IRealm, IGLUELoggingConstants
             
             // The Subject is cached only after login() returns normally; a failed login leaves the
             // cache unchanged.
-            nameToSubject.put( userName, subject );
+            synchronized( nameToSubject )
+            {
+                nameToSubject.put( userName, subject );
+            }
             
             for( Iterator i=subject.getPrincipals().iterator(); i.hasNext(); )
             {
@@ -226,13 +240,19 @@ public class JAASRealm implements IRealm, IGLUELoggingConstants
                 // principal; otherwise a BasicPrincipal stands in.
                 if ( principal.getName().equals( userName ) )
                 {
-                    nameToPrincipal.put( userName, principal );
+                    synchronized( nameToPrincipal )
+                    {
+                        nameToPrincipal.put( userName, principal );
+                    }
                     return true;
                 }
             }
 
             // no matching principal found, so make a basic principal out of the name
-            nameToPrincipal.put( userName, new BasicPrincipal( userName ) );
+            synchronized( nameToPrincipal )
+            {
+                nameToPrincipal.put( userName, new BasicPrincipal( userName ) );
+            }
             return true;
         }
 
