@@ -133,7 +133,10 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
         InetAddress inetAddr = InetAddress.getByName( request.getServerName() );
         String path = inetAddr.getHostName()+":"+request.getServerPort()+request.getContextPath()+request.getServletPath();
 
+        int count = handlers.length;
         addServer( scheme+"://"+path );
+        for( int i=count; i<handlers.length; i++ )
+            handlers[ i ].init( this );
     }
     
 
