@@ -109,6 +109,17 @@ public final class AsyncTransport implements IAsyncTransport
 				{
 					async.receivedException( e );
 				}
+
+				// the listener may not close its own session, so it is closed on another thread
+				new Thread( () -> {
+					try
+					{
+						queueSession.close();
+					}
+					catch( JMSException e )
+					{
+					}
+				} ).start();
 			} );
 		}
 		catch( JMSException e )
