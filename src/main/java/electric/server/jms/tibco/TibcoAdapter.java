@@ -145,7 +145,9 @@ public class TibcoAdapter implements IJMSAdapter, IGLUELoggingConstants {
 	private Hashtable getJNDIProperties() {
 		Hashtable props = new Hashtable();
 		props.put( "java.naming.factory.initial", "com.tibco.tibjms.naming.TibjmsInitialContextFactory" );
-		props.put( "java.naming.provider.url", "tibjmsnaming://localhost:7222" );
+		int schemeEnd = serverURL.indexOf( "://" );
+		String hostPort = schemeEnd >= 0 ? serverURL.substring( schemeEnd + 3 ) : serverURL;
+		props.put( "java.naming.provider.url", "tibjmsnaming://" + hostPort );
 		return props;
 	}
 }
