@@ -81,6 +81,16 @@ public class JMSToWSDL implements IJMSConstants, IGLUELoggingConstants {
 					Log.log( EXCEPTION_EVENT, e );
 				}
 			}
+		} finally {
+			if ( session != null ) {
+				try {
+					session.close();
+				} catch ( Exception e ) {
+					if ( Log.isLogging( EXCEPTION_EVENT ) ) {
+						Log.log( EXCEPTION_EVENT, e );
+					}
+				}
+			}
 		}
 	}
 	
