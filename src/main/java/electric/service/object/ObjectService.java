@@ -592,7 +592,8 @@ public class ObjectService implements IService, IContainer, IReference, IHasClas
    */
   public void setMode( String mode ) throws IllegalArgumentException
   {
-    // Unrecognised strings map to -1. validateMode can reject them beforehand.
+    // Unrecognised strings are rejected by validateMode with an IllegalArgumentException.
+    validateMode( mode );
     setMode( getMode( mode ) );
   }
 
