@@ -37,6 +37,7 @@ import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -59,6 +60,7 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 {
 	private static final int SESSION_TIMEOUT = 30 * 60;
 	private static final SecureRandom random = new SecureRandom();
+	private static final Hashtable nonces = new Hashtable(); // nonce -> { last use, last nc }
 	private static String defaultAuthMethod = "Basic";
 	private static String defaultRealm;
 
@@ -495,7 +497,44 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 				data.opaque = value;
 		}
 
-		return data.userName == null ? null : new DigestCredentials( data );
+		return data.userName == null || !acceptNonce( data.nonce, data.nc ) ? null : new DigestCredentials( data );
+	}
+
+	/**
+	 * @return true if the nonce was issued here and the nonce count, which a client without qop
+	 * leaves out, is higher than any seen with it
+	 */
+	private static boolean acceptNonce( String nonce, String nc )
+	{
+		synchronized( nonces )
+		{
+			long[] state = nonce == null ? null : (long[]) nonces.get( nonce );
+
+			if( state == null )
+				return false;
+
+			if( nc != null )
+			{
+				long count;
+
+				try
+				{
+					count = Long.parseLong( nc, 16 );
+				}
+				catch( NumberFormatException e )
+				{
+					return false;
+				}
+
+				if( count <= state[ 1 ] )
+					return false;
+
+				state[ 1 ] = count;
+			}
+
+			state[ 0 ] = System.currentTimeMillis();
+			return true;
+		}
 	}
 
 	private static void challenge( IRealm realm, HttpServletResponse response ) throws IOException
@@ -506,7 +545,19 @@ public class HTTPContext implements ServletContext, IGLUELoggingConstants
 		{
 			byte[] nonce = new byte[ 16 ];
 			random.nextBytes( nonce );
-			challenge += ", qop=\"auth\", nonce=\"" + Base64.toBase64( nonce ) + "\"";
+			String issued = Base64.toBase64( nonce );
+			long now = System.currentTimeMillis();
+
+			synchronized( nonces )
+			{
+				for( Iterator i = nonces.values().iterator(); i.hasNext(); )
+					if( now - ((long[]) i.next())[ 0 ] > SESSION_TIMEOUT * 1000L )
+						i.remove();
+
+				nonces.put( issued, new long[]{ now, 0 } );
+			}
+
+			challenge += ", qop=\"auth\", nonce=\"" + issued + "\"";
 		}
 
 		response.setHeader( IHTTPConstants.WWW_AUTHENTICATE, challenge );
