@@ -162,16 +162,17 @@ class HTTPContextListeners implements IGLUELoggingConstants {
             return;
         }
 
-        // A class implementing both interfaces is registered only as a context listener, so it
-        // never receives attribute events.
+        // A class implementing both interfaces is registered as both a context listener and an
+        // attribute listener.
         if (listener instanceof ServletContextListener) {
             contextListeners =
                     (ServletContextListener[])ArrayUtil
                             .addElement(contextListeners, listener);
-        } else if (listener instanceof ServletContextAttributeListener) {
+        }
+        if (listener instanceof ServletContextAttributeListener) {
             attributeListeners =
                     (ServletContextAttributeListener[])ArrayUtil.addElement(attributeListeners, listener);
-        } else {
+        } else if (!(listener instanceof ServletContextListener)) {
             if (Log.isLogging(WARNING_EVENT))
                 Log.log(WARNING_EVENT,
                         "bad type for servlet context listener :"
