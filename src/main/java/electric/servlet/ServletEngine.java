@@ -110,10 +110,14 @@ public final class ServletEngine {
      * @return the HTTPContext that was removed
      */
     public synchronized HTTPContext removeContext(String path) {
-        // Lookup uses prefix matching, so removing "/a/b" removes the context at "/a" when no
-        // closer path is registered.
+        // Lookup uses prefix matching, so a match under a parent context such as "/a" for
+        // "/a/b" is not removed; only the context registered at the path itself is.
         HTTPContext context = getContext(path);
         if ( context == null ) {
+            return null;
+        }
+        int length = context.getPath().length();
+        if ( path.length() > length && !path.substring(length).equals("/") ) {
             return null;
         }
         
