@@ -46,5 +46,9 @@ public class ServletFilterChain implements FilterChain
             //perform the doFilter operation
             filter.doFilter( request, response, this );
         }
+        else
+        {
+            throw new ServletException( "filter could not be loaded" );
+        }
     }
 }
