@@ -86,8 +86,9 @@ public final class ServletFilterConfig implements FilterConfig, IGLUELoggingCons
         {
             try
             {
-                filter = (Filter)context.loadClass( className ).newInstance();
-                filter.init( this );
+                Filter instance = (Filter)context.loadClass( className ).newInstance();
+                instance.init( this );
+                filter = instance;
             }
             catch( Throwable e )
             {
