@@ -62,7 +62,7 @@ public final class SOAPOptimizations implements IGLUELoggingConstants
     		while( index < optimizations.length() )
     		{
     			char ch = optimizations.charAt( index++ );
-    			if( Character.isDigit( ch ) )
+    			if( Character.isDigit( ch ) || ( ch == '-' && buffer.length() == 0 ) )
     			{
     				buffer.append( ch );
     			}
@@ -73,8 +73,8 @@ public final class SOAPOptimizations implements IGLUELoggingConstants
     		}
     		
     		// This throws NumberFormatException if no digit follows "tag=" or if the digits exceed
-    		// int range, even though hashCode is a long.
-    		hashCode = Integer.parseInt( buffer.toString() );
+    		// long range.
+    		hashCode = Long.parseLong( buffer.toString() );
     		setTagSubstitution( true );
     	}
     	if( optimizations.indexOf( "env" ) != -1 )
