@@ -89,7 +89,15 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 				throw new SOAPException ("no service found with address "+serviceURN);
 		} catch (Throwable t) {
 			// With no reply queue, the fault is dropped and nothing is sent.
-			if (replyQueue == null) return;
+			if (replyQueue == null) {
+				try {
+					session.close ();
+				} catch (JMSException e3) {
+					if (Log.isLogging (JMS_EVENT))
+						Log.log (JMS_EVENT, "exception while closing JMS session. "+e3.toString());
+				}
+				return;
+			}
 
 			SOAPMessage error = new SOAPMessage ();
 			// Other throwables are wrapped with the "Server" fault code.
@@ -129,6 +137,7 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 		}
 
 		SOAPMessage resSOAPMessage=null;
+		boolean sessionHandedOff=false;
 		try {
 			Context cx = new Context ();
 			cx.setProperty ("endpoint", new XURL (serviceURN));
@@ -161,6 +170,7 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 				asyncTransport.setMessageId (messageId);
 				asyncTransport.setQueue (replyQueue);
 				asyncTransport.setQueueSession (session);
+				sessionHandedOff = true;
 				cx.setProperty ("async", new Async (asyncTransport));
 				resSOAPMessage = handler.handle (soapmessage, cx);
 			}
@@ -170,6 +180,15 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 
 			if (Log.isLogging (EXCEPTION_EVENT))
 				Log.log (EXCEPTION_EVENT, e);
+		} finally {
+			if (!sessionHandedOff) {
+				try {
+					session.close ();
+				} catch (JMSException e3) {
+					if (Log.isLogging (JMS_EVENT))
+						Log.log (JMS_EVENT, "exception while closing JMS session. "+e3.toString());
+				}
+			}
 		}
 	}	
 
