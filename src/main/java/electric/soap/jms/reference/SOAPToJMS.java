@@ -36,8 +36,8 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants {
 	private XURL endpoint;
 	private WSDL wsdl;
 	/**
-	 * Static, so the first factory obtained is shared by every instance, even ones configured with
-	 * another name. The name, by contrast, is overwritten on each initialisation.
+	 * Static, so the factory obtained is shared by instances configured with the same name; an
+	 * instance configured with another name looks up and stores its own factory.
 	 */
 	private static QueueConnectionFactory appWideConnFactory;
 	private static String appWideConnFactoryName;
@@ -121,7 +121,7 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants {
 
 		BytesMessage mesg=null;
 		try {
-			mesg = queueSession.createBytesMessage ();
+			synchronized (this) { mesg = queueSession.createBytesMessage (); }
 		} catch (JMSException e) {
 			throw new RemoteException ("unable to create JMS BytesMessage. "+e.toString());
 		}
@@ -150,17 +150,22 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants {
 		if (isTwoWay)
 		{
 			try {
-				queueSender.send (mesg);
+				synchronized (this) { queueSender.send (mesg); }
 
 				// The message id exists only after send, so the selector is built afterwards.
-				// receive() has no timeout and blocks until a correlated reply arrives.
+				// receive() has no timeout and blocks until a correlated reply arrives, on a
+				// session of this call's own, since JMS sessions are meant for single-threaded use.
 				String filter = "JMSCorrelationID = '"+mesg.getJMSMessageID()+"'";
-				QueueReceiver receiver = queueSession.createReceiver (responseQueue, filter);
-				BytesMessage response = (BytesMessage) receiver.receive();
-				receiver.close();
-				SOAPMessage rsp = new SOAPMessage ();
-				rsp.setBytes (JMSUtil.getMessageBytes (response), opt, null);
-				return rsp;
+				QueueSession replySession = JMS.createQSession (queueConnection);
+				try {
+					QueueReceiver receiver = replySession.createReceiver (responseQueue, filter);
+					BytesMessage response = (BytesMessage) receiver.receive();
+					SOAPMessage rsp = new SOAPMessage ();
+					rsp.setBytes (JMSUtil.getMessageBytes (response), opt, null);
+					return rsp;
+				} finally {
+					replySession.close ();
+				}
 			} catch (Exception e) {
 				throw new RemoteException ("exception sending invocation request - "+e.toString());
 			}
@@ -170,7 +175,7 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants {
 			try {
 				// Tells the receiving handler which queue the async reply belongs on.
 				mesg.setStringProperty ("jmsResponseQueue", jmsResponseQueue);
-				queueSender.send (mesg);
+				synchronized (this) { queueSender.send (mesg); }
 
 				String filter = "JMSCorrelationID = '"+mesg.getJMSMessageID()+"'";
 
@@ -188,7 +193,7 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants {
 				asyncTransport.setQueueName (jmsResponseQueue);
 				asyncTransport.setQueueSession (q_sess);
 				asyncTransport.setQueueReceiver (q_rec);
-				asyncTransport.setConnFactoryName (appWideConnFactoryName);
+				asyncTransport.setConnFactoryName (jmsConnFactName);
 				async.setTransportHandler (asyncTransport);
 				// Async calls return no message; the response comes through the transport handler.
 				return null;
@@ -221,13 +226,16 @@ public final class SOAPToJMS implements ISOAPReference, IJMSConstants {
 		adapter.startup (cx);
 
 		if (jmsResponseQueue == null) jmsResponseQueue = jmsQueueName;
-		appWideConnFactoryName = jmsConnFactName;
-
-		if (appWideConnFactory == null)
-			appWideConnFactory = adapter.getQueueConnectionFactory (jmsConnFactName, false);
+		QueueConnectionFactory connFactory;
+		synchronized (SOAPToJMS.class) {
+			if (appWideConnFactory == null || appWideConnFactoryName == null || !appWideConnFactoryName.equals (jmsConnFactName))
+				appWideConnFactory = adapter.getQueueConnectionFactory (jmsConnFactName, false);
+			appWideConnFactoryName = jmsConnFactName;
+			connFactory = appWideConnFactory;
+		}
 
 		if (queueConnection == null) 
-			queueConnection = JMS.getQConnection (appWideConnFactory, shouldReuseJMSQueueConns);
+			queueConnection = JMS.getQConnection (connFactory, shouldReuseJMSQueueConns);
 
 		if (queueSession == null)
 			queueSession = JMS.createQSession (queueConnection);
