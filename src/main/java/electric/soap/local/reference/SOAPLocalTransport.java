@@ -119,12 +119,12 @@ public class SOAPLocalTransport implements ISOAPReference {
 		handlerContext.setProperty( "endpoint", endpoint );
 
 		// This runs under the service's class loader, which was set above.
-		SOAPMessage responseMessage = chain.handle( message, handlerContext );
-
-        // restore the thread context classloader
-        ClassLoaders.setContextClassLoader(saveContextLoader);
-
-        return responseMessage;
+		try {
+			return chain.handle( message, handlerContext );
+		} finally {
+            // restore the thread context classloader
+            ClassLoaders.setContextClassLoader(saveContextLoader);
+		}
     }
 
 }
