@@ -97,7 +97,16 @@ public class XMLEncryptionProcessor
 		Element cipherValue = new Element( prefix, "CipherValue", "http://www.w3.org/2001/04/xmlenc#" );
 		cipherData.addChild( cipherValue );
 
-		return encrypt( encryption, content, cipherValue ) ? encryptedData : null;
+		if ( encrypt( encryption, content, cipherValue ) )
+			return encryptedData;
+
+		// restore the removed nodes in place of the EncryptedData element
+		for ( int i=0; i<nodes.getLength(); i++ )
+			parentNode.insertBefore( (Node)nodes.item( i ), encryptedData );
+		parentNode.removeChild( encryptedData );
+
+		// the content must not go out in clear
+		throw new SecurityException( "XML-Encryption: could not encrypt " + reference.getPath() );
 	}
 
 
