@@ -323,6 +323,8 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
             {
                 Log.log( STARTUP_EVENT, new StringBuffer().append( "could not create user-defined authenticator " ).append( guardElem ).toString(), t );
             }
+
+            throw t;
         }
     }
 }
