@@ -108,6 +108,9 @@ public class SecuritySOAPReference extends ChainedSOAPReference implements IWSSC
         //no response, such as a request the service refused
         throw (RemoteException)exception;
       }
+
+      //the request could not be secured, so it was never sent
+      throw new SecurityException( "SOAP Security: " + exception.getMessage() );
     }
 
     return returnValue;
