@@ -77,7 +77,7 @@ public class UsernameToken extends SecurityToken implements IWSSConstants {
 			}
 		}
 		
-		if (passwordType.equals( "wsse:PasswordDigest" )) {
+		if (passwordType.equals( "wsse:PasswordDigest" ) && password != null) {
 			digestedPassword = digestPassword( password, nonce, created );
 		}
 	}
