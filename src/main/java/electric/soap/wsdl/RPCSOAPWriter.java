@@ -150,8 +150,10 @@ public class RPCSOAPWriter implements ISOAPWriter
                         names = (String[]) ArrayUtil.addElement( names, out[i].getName() );
                 }
         }
-        else if ( out.length > 0 && !ArrayUtil.contains( out[0].getName(), names ) )
-            result = out[0];
+        else
+            for ( int i = 0; i < out.length && result == null; i++ )
+                if ( !ArrayUtil.contains( out[i].getName(), names ) )
+                    result = out[i];
 
         if ( result != null )
             operation.setReturnValue( new Return( prepare( result ) ) );
