@@ -44,7 +44,12 @@ public final class BusinessInfos implements ISerializable, IUDDIConstants
   {
     // Entries go inside a businessInfos element under businessList, which is where read looks for
     // them.
-    UDDIUtil.writeList( writer.writeElement( "businessList" ), "businessInfos", list );
+    IWriter listWriter = writer.writeElement( "businessList" );
+
+    if( truncated )
+      listWriter.writeAttribute( "truncated", "true" );
+
+    UDDIUtil.writeList( listWriter, "businessInfos", list );
   }
 
   public void read( IReader reader ) throws IOException
