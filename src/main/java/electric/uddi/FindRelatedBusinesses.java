@@ -72,7 +72,7 @@ public final class FindRelatedBusinesses implements IInquiryCommand, ISubscripti
   
   public void setQualifier( Qualifier qualifier )
     {
-    this.qualifier = qualifier;
+    this.qualifier = qualifier != null ? qualifier : Qualifier.DEFAULT;
     }
 
   /**
