@@ -31,7 +31,12 @@ public final class ServiceInfos implements ISerializable, IUDDIConstants
 
   public void write( IWriter writer ) throws IOException
   {
-    UDDIUtil.writeList( writer.writeElement( "serviceList" ), "serviceInfos", list );
+    IWriter serviceList = writer.writeElement( "serviceList" );
+
+    if( truncated )
+      serviceList.writeAttribute( "truncated", "true" );
+
+    UDDIUtil.writeList( serviceList, "serviceInfos", list );
   }
 
   public void read( IReader reader ) throws IOException
