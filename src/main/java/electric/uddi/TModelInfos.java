@@ -31,7 +31,12 @@ public final class TModelInfos implements ISerializable, IUDDIConstants
 
   public void write( IWriter writer ) throws IOException
   {
-    UDDIUtil.writeList( writer.writeElement( "tModelList" ), "tModelInfos", list );
+    IWriter listWriter = writer.writeElement( "tModelList" );
+
+    if( truncated )
+      listWriter.writeAttribute( "truncated", "true" );
+
+    UDDIUtil.writeList( listWriter, "tModelInfos", list );
   }
 
   public void read( IReader reader ) throws IOException
