@@ -810,7 +810,7 @@ public final class UDDIClient implements
 	public Authorization getAuthorization()
 		throws UDDIException
 	{
-		// Cached for the life of the client; with a null user or password the request is still
+		// Cached until discarded; with a null user or password the request is still
 		// sent with those nulls.
 		if ( authorization == null )
 			authorization = getAuthorization( user, password );
@@ -825,6 +825,7 @@ public final class UDDIClient implements
 		throws UDDIException
 	{
 		invoke( new DiscardAuthorization() );
+		authorization = null;
 	}
 	
 	/**
