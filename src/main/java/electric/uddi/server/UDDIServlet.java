@@ -69,7 +69,7 @@ final class UDDIServlet implements IUDDIConstants, IServletHandler, IHTTPConstan
       writer.writeAttribute( "generic", "2.0" );
       writer.writeNamespace( "", "urn:uddi-org:api_v2" );
 
-      HTTPServletUtil.writeContent( request, response, writer.getElement().toString().getBytes() );
+      HTTPServletUtil.writeContent( request, response, writer.getElement().toString().getBytes( "UTF-8" ) );
     }
 
     return true;
