@@ -219,8 +219,11 @@ public class Async
 		if ( in.readBoolean() )
 		{
 			callback = (IAsyncCallback)in.readObject();
-			// A restored callback is registered again with the restored transport.
-			transport.setCallback( this );
+			// A restored callback is registered again with the restored transport, if there is one.
+			if ( transport != null )
+			{
+				transport.setCallback( this );
+			}
 		}
     }
 	
