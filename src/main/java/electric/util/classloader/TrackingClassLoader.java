@@ -239,6 +239,7 @@ public class TrackingClassLoader extends ClassLoader implements ILoggingConstant
     }
 
     // first try our classpath
+    getClassPath();
     if ( !classNotFoundCache.containsKey( className ) && ( ( class_ = loadFromClasspath( className ) ) != null ) )
     {
       return class_;
@@ -344,7 +345,7 @@ public class TrackingClassLoader extends ClassLoader implements ILoggingConstant
    * 
    * @return the loaded class or null if not found
    */
-  public Class loadFromClasspath( String className )
+  public synchronized Class loadFromClasspath( String className )
   {
     // is this already class loaded?
     Class class_ = ( Class ) classCache.get( className );
@@ -441,7 +442,7 @@ public class TrackingClassLoader extends ClassLoader implements ILoggingConstant
           jarName = jarName.replace('\\', '/');
           
           //determine path to resource
-          String path = new StringBuffer().append("jar:file:/").append( jarName ).append("!/").append(name).toString();
+          String path = new StringBuffer().append("jar:").append( new File( jarName ).toURI().toURL().toString() ).append("!/").append(name).toString();
           
           URL url = new URL( path);
           
