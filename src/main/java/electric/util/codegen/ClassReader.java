@@ -119,6 +119,21 @@ public final class ClassReader implements IJVMConstants
 				short type = stream.readShort();
 				return new NameAndType( name, type );
 
+			case 15: // CONSTANT_MethodHandle
+				stream.readByte();
+				stream.readShort();
+				return null;
+
+			case 16: // CONSTANT_MethodType
+				stream.readShort();
+				return null;
+
+			case 17: // CONSTANT_Dynamic
+			case 18: // CONSTANT_InvokeDynamic
+				stream.readShort();
+				stream.readShort();
+				return null;
+
 			default:
 				throw new IOException("unrecognized tag " + tag );
 		}
