@@ -112,7 +112,12 @@ public class TransactionalDictionary extends Dictionary
 	{
 		Object previous = peek( (String)key );
 		if ( value instanceof IEntry )
+		{
 			((IEntry)value).putEntry();
+			File file = (File)files.remove( key );
+			if ( file != null )
+				file.delete();
+		}
 		else
 			files.put( key, write( (String)key, value ) );
 
