@@ -77,12 +77,8 @@ public final class HTTPUtil implements IHTTPConstants
         if( url == null )
             return null;
 
-        //find index of parameter key
-        int index = url.indexOf( "?" + key );
-
-        //check for case where parameter is not first
-        if( index == -1 )
-            index = url.indexOf( "&" + key );
+        //find index of parameter key followed by its value
+        int index = indexOfParameter( url, key, "=" );
 
         //if key is not part of query string then return null
         if( index == -1 )
@@ -109,17 +105,31 @@ public final class HTTPUtil implements IHTTPConstants
         return decode( stringBuffer.toString() );
     }
 
+    /**
+     * index of the '?' or '&' before the parameter named key, which must be followed
+     * by the end of the url or one of the given characters
+     */
+    private static int indexOfParameter( String url, String key, String ends )
+    {
+        for( int index = url.indexOf( key ); index != -1; index = url.indexOf( key, index + 1 ) )
+        {
+            int end = index + key.length();
+
+            if( index > 0 && "?&".indexOf( url.charAt( index - 1 ) ) != -1 && ( end == url.length() || ends.indexOf( url.charAt( end ) ) != -1 ) )
+                return index - 1;
+        }
+
+        return -1;
+    }
+
     public static boolean hasParameter( String xurl, String key )
     {
-        return xurl != null && ( xurl.indexOf( "?" + key ) != -1 || xurl.indexOf( "&" + key ) != -1 );
+        return xurl != null && indexOfParameter( xurl, key, "=&" ) != -1;
     }
 
     public static String removeParameter( String url, String key )
     {
-        int index = url.indexOf( "?" + key );
-
-        if( index == -1 )
-            index = url.indexOf( "&" + key );
+        int index = indexOfParameter( url, key, "=&" );
 
         if( index == -1 )
             return url;
