@@ -91,7 +91,24 @@ public final class Jar
 	     {
 		 destinationDirectory.mkdirs();
 	     }
-	     tmpfile.renameTo( jarfile );
+	     if ( !tmpfile.renameTo( jarfile ) )
+	     {
+		 InputStream in = new FileInputStream( tmpfile );
+		 OutputStream out = null;
+		 try
+		 {
+		     out = new FileOutputStream( jarfile );
+		     Streams.copy( in, out, (int)tmpfile.length(), 10240 );
+		 }
+		 finally
+		 {
+		     in.close();
+		     if ( out != null ) {
+			 out.close();
+		     }
+		 }
+		 tmpfile.delete();
+	     }
             
 	 }
 	 catch ( FileNotFoundException e )
@@ -190,10 +207,11 @@ public final class Jar
             while ( (e=zin.getNextEntry())!=null )
             {
                 String entryName = e.getName();
-                // Entry names must contain File.separator. "a/b/c.txt" splits into rootDirectory
-                // "a/b" and fileName "c.txt".
-                String rootDirectory = entryName.substring( 0, entryName.lastIndexOf( File.separator ) );
-                String fileName = entryName.substring( rootDirectory.length() + 1 );
+                // Entry names are split on File.separator. "a/b/c.txt" splits into rootDirectory
+                // "a/b" and fileName "c.txt"; a top-level entry has an empty rootDirectory.
+                int separatorIndex = entryName.lastIndexOf( File.separator );
+                String rootDirectory = separatorIndex < 0 ? "" : entryName.substring( 0, separatorIndex );
+                String fileName = entryName.substring( separatorIndex + 1 );
                 File directory = new File( destinationDirectory, rootDirectory );
                 File file = new File( directory, fileName );
                 // This check runs before any directory or file is created, so an entry whose ".."
