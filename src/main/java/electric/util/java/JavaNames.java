@@ -33,7 +33,7 @@ public final class JavaNames
     for ( int i = 0; i < name.length(); i++ )
       {
       char ch = name.charAt( i );
-      buffer.append( (i == 0 ? Character.isJavaIdentifierStart( ch ) : Character.isJavaIdentifierPart( ch )) ? ch : '_' );
+      buffer.append( (i == 0 && !Character.isDigit( ch ) ? Character.isJavaIdentifierStart( ch ) : Character.isJavaIdentifierPart( ch )) ? ch : '_' );
       }
 
     if ( buffer.length() == 0 || Character.isDigit( name.charAt( 0 ) ) )
