@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.jms.BytesMessage;
 import javax.jms.JMSException;
+import javax.jms.MessageEOFException;
 
 /**
  * an input stream on a JMS BytesMessage
@@ -23,8 +24,10 @@ public class MessageInputStream extends InputStream
     {
         try {
             // Masking maps the signed byte to 0..255, so no data byte reads as -1. At the end of
-            // the body readByte throws, which surfaces as IOException rather than -1.
+            // the body readByte throws MessageEOFException, which is returned as -1.
             return message.readByte() & 0xFF;
+        } catch ( MessageEOFException e ) {
+            return -1;
         } catch ( JMSException e ) {
             throw new IOException( e.toString() );
         }
