@@ -20,6 +20,7 @@ public final class LinkedList
 
 		node.list  = this;
 		node.prev = last;
+		node.next = null;
 
 		if ( first == null )
 		{
