@@ -179,7 +179,7 @@ class MIMEHeaders implements IHTTPConstants
     String newHeaders[][] = new String[ headers.length + addHeaders.headers.length ][];
     System.arraycopy( headers, 0, newHeaders, 0, headers.length );
     for ( int i=0; i<addHeaders.headers.length; i++ )
-      newHeaders[headers.length+i] = addHeaders.headers[i];
+      newHeaders[headers.length+i] = new String[] { addHeaders.headers[i][0], addHeaders.headers[i][1] };
 
     headers = newHeaders;
     }
@@ -190,7 +190,7 @@ class MIMEHeaders implements IHTTPConstants
 	
 	
     for ( int i=0; i<headers.length; i++ )
-      if ( headers[i][0].equals( name ) )
+      if ( headers[i][0].equalsIgnoreCase( name ) )
         {
         String value = headers[i][1];
 
@@ -326,14 +326,22 @@ class MIMEHeaders implements IHTTPConstants
     try
       {
       // SimpleDateFormat is not thread-safe, so each formatter is locked while in use. A failed
-      // parse returns null, getTime then throws, and the second pattern is tried.
+      // parse returns null, getTime then throws, and the next pattern is tried.
       synchronized( dateFormatter1 )
         { return dateFormatter1.parse( date, new ParsePosition(0) ).getTime(); }
       }
     catch( Exception e )
       {
-      synchronized( dateFormatter2 )
-        { return dateFormatter2.parse( date, new ParsePosition(0) ).getTime(); }
+      try
+        {
+        synchronized( dateFormatter2 )
+          { return dateFormatter2.parse( date, new ParsePosition(0) ).getTime(); }
+        }
+      catch( Exception e2 )
+        {
+        synchronized( dateFormatter3 )
+          { return dateFormatter3.parse( date, new ParsePosition(0) ).getTime(); }
+        }
       }
     }
 
