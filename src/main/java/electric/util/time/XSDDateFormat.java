@@ -96,8 +96,17 @@ public final class XSDDateFormat
 		{
 			isMillis = true;
 			
-			// skip the decimal point and the three millisecond digits
-			index += 4;
+			// skip the decimal point and the three millisecond digits, padding a shorter
+			// fraction with zeros so ".5" reads as 500 milliseconds
+			index++;
+			
+			for ( int digits = 0; digits < 3; digits++, index++ )
+			{
+				if ( index == dateString.length() || !Character.isDigit(dateString.charAt(index)) )
+				{
+					dateString = dateString.substring(0, index) + "0" + dateString.substring(index);
+				}
+			}
 			
 			int start = index;
 			
