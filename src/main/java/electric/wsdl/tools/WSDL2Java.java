@@ -468,11 +468,12 @@ public class WSDL2Java implements ILoaderConstants, IWSDLConstants, IGLUELogging
     for ( int i=0; i < operations.length; i++ )
       {
       // No modifier is written, because interface methods are implicitly public.
-      out.print("  "+getSignature( operations[ i ], pkg, generateFaults ) );
+      String signature = getSignature( operations[ i ], pkg, generateFaults );
+      out.print("  "+signature );
 
-      // When faults are not generated, RemoteException is added here, because no throws clause
-      // came from the fault declarations.
-      if ( checkedExceptions && !generateFaults )
+      // When faults are not generated, RemoteException is added here unless the signature
+      // already declares a throws clause.
+      if ( checkedExceptions && !generateFaults && signature.indexOf(" throws ") < 0 )
         //no fault declarations included, so add a default of RemoteException
         out.print(" throws RemoteException");
       
