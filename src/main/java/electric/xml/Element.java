@@ -513,7 +513,7 @@ public class Element extends Parent implements org.w3c.dom.Element
         {
             Attribute attribute = (Attribute) attributes.elementAt( i );
 
-            if( name.equals( attribute.name ) && namespace.equals( attribute.getNamespace() ) )
+            if( name.equals( attribute.name ) && (namespace == null || namespace.length() == 0 ? attribute.getNamespace() == null || attribute.getNamespace().length() == 0 : namespace.equals( attribute.getNamespace() )) )
                 return attribute;
         }
 
@@ -583,6 +583,11 @@ public class Element extends Parent implements org.w3c.dom.Element
 
     public void setAttributeNS( String namespace, String qname, String value )
     {
+        String[] parts = getParts( qname );
+
+        if( namespace != null && parts[ 0 ] != null && getNamespace( parts[ 0 ] ) == null )
+            setNamespace( parts[ 0 ], namespace );
+
         setAttribute( qname, value );
     }
 
