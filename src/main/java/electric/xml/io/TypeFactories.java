@@ -45,6 +45,7 @@ public final class TypeFactories
   private void initFactories()
   {
     typeFactories = new ITypeFactory[typeFactoryNames.length];
+    int count = 0;
 
     for (int i = 0; i < typeFactoryNames.length; i++)
     {
@@ -52,7 +53,8 @@ public final class TypeFactories
       {
         Class factoryClass = ClassLoaders.loadClass(typeFactoryNames[i]);
 
-        typeFactories[i] = (ITypeFactory) factoryClass.newInstance();
+        typeFactories[count] = (ITypeFactory) factoryClass.newInstance();
+        count++;
       }
       catch (Exception e)
       {
@@ -64,6 +66,13 @@ public final class TypeFactories
             "Could not load TypeFactory",
             e);
       }
+    }
+
+    if (count < typeFactories.length)
+    {
+      ITypeFactory[] loaded = new ITypeFactory[count];
+      System.arraycopy(typeFactories, 0, loaded, 0, count);
+      typeFactories = loaded;
     }
   }
 
