@@ -323,7 +323,7 @@ public class ArrayType extends Type
 	{
 		// Replaced by the component named in the arrayType attribute when that attribute names
 		// this same array type.
-		Type componentType = this;
+		Type componentType = getComponentType();
 
 		//
 		//  if array type is specified, then check if object is an array
