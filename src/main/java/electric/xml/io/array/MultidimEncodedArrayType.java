@@ -72,7 +72,7 @@ public class MultidimEncodedArrayType extends ArrayType
     Object array = object;
     for ( int i = 0; i < sizes.length; i++ )
       {
-      sizes[ i ] = Array.getLength( array );
+      sizes[ i ] = array == null ? 0 : Array.getLength( array );
       array = sizes[ i ] == 0 ? null : Array.get( array, 0 );
       }
 
