@@ -122,7 +122,7 @@ public class AnyAttributeHandler implements ISchemaConstants, IAccessible
 
       attributeValue.setObject( attributes );
     }
-    else
+    else if( a.hasMoreElements() )
     {
       attributeValue.setObject( new Attribute( a.next() ) );
     }
