@@ -717,7 +717,8 @@ public final class EncodedReader implements IReader, ISchemaConstants
     */
    public Object getObject( String id )
    {
-      return values.getValue( id );
+      Value value = values.getValue( id );
+      return (value == null? null : value.getObject());
    }
 
 
