@@ -114,7 +114,7 @@ public final class EncodedWriter implements IWriter, ISchemaConstants
     private void init( Element element, String schemaNamespace )
       {
         this.element = element;
-        namespaces = new Namespaces( SchemaProperties.getDefaultSchema(), encodingStyle );
+        namespaces = new Namespaces( schemaNamespace, encodingStyle );
         ids = new Ids( null, false );
         element.setNamespace( "xsi", schemaNamespace+"-instance" );
         element.setNamespace( "xsd", schemaNamespace );
