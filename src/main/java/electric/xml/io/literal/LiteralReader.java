@@ -193,9 +193,9 @@ public final class LiteralReader implements IReader, ISchemaConstants
   
   public boolean isNil()
     {
-    // Only the presence of the attribute is checked; its value, including "0" or "false", is never
-    // looked at.
-    return element.getAttribute( "nil" ) != null;
+    // The element is nil only when the attribute is present with the value "true" or "1".
+    String nil = element.getAttributeValue( "nil" );
+    return nil != null && ( nil.trim().equals( "true" ) || nil.trim().equals( "1" ) );
     }
     
   public IReader getReaderAt( int index )
