@@ -296,8 +296,13 @@ public final class EncodedReader implements IReader, ISchemaConstants
     */
    public boolean isNil()
    {
-      // Either a "nil" or a "null" attribute counts as nil.
-      return (element.getAttribute( "nil" ) != null || element.getAttribute( "null" ) != null);
+      // Either a "nil" or a "null" attribute counts as nil when its value is "true" or "1".
+      return isTrue( element.getAttributeValue( "nil" ) ) || isTrue( element.getAttributeValue( "null" ) );
+   }
+
+   private static boolean isTrue( String value )
+   {
+      return value != null && ( value.trim().equals( "true" ) || value.trim().equals( "1" ) );
    }
 
 
