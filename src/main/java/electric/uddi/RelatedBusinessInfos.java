@@ -31,7 +31,12 @@ public final class RelatedBusinessInfos implements ISerializable, IUDDIConstants
 
   public void write( IWriter writer ) throws IOException
   {
-    UDDIUtil.writeList( writer.writeElement( "relatedBusinessesList" ), "relatedBusinessInfos", list );
+    IWriter relatedBusinessesList = writer.writeElement( "relatedBusinessesList" );
+
+    if( truncated )
+      relatedBusinessesList.writeAttribute( "truncated", "true" );
+
+    UDDIUtil.writeList( relatedBusinessesList, "relatedBusinessInfos", list );
   }
 
   public void read( IReader reader ) throws IOException
