@@ -177,11 +177,16 @@ public class RPCLitSOAPWriter implements ISOAPWriter, IWSDLConstants
         // Type omission is also turned off here when it is disabled globally, not only for
         // polymorphic operations.
         boolean forceNoOptimize = operation.isPolymorphic() || !SOAPOptimizations.isTypeOmissionEnabled();
-        // The first output part is the return value only if no named parameter shares its name;
-        // otherwise it is handled as an out or in-out argument.
-        if( out.length > 0 && !operation.getOperation().hasParameterWithName( out[0].getName() ) )
+        // The first output part that no named parameter shares its name with is the return value;
+        // the others are handled as out or in-out arguments.
+        Part result = null;
+        for( int i = 0; i < out.length && result == null; i++ )
+            if( !operation.getOperation().hasParameterWithName( out[i].getName() ) )
+                result = out[i];
+
+        if( result != null )
         {
-            SchemaElement element = new SchemaElement( out[0].getName(), out[0].getType(), false );
+            SchemaElement element = new SchemaElement( result.getName(), result.getType(), false );
             element.setDisableTypeOmission( forceNoOptimize );
             operation.setReturnValue( new Return(element) );
         }
