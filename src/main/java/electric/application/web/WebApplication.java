@@ -54,7 +54,7 @@ public final class WebApplication
   /**
    * 1 before the first start, 3 running, 4 after a clean stop, 5 after a failed start.
    */
-  private int                             state = 1;
+  private int                             state = NEW;
   private String                          appPath;
   private String                          appURL;
   private ServiceManager                  serviceManager;
@@ -233,8 +233,8 @@ public final class WebApplication
   
   public void start()
   {
-    // Starting a running application does nothing; states 1, 4 and 5 all start.
-    if ( state == 3 )
+    // Starting a running application does nothing; NEW, STOPPED and FAILED all start.
+    if ( state == LIVE )
     {
       return;
     }
@@ -251,13 +251,13 @@ public final class WebApplication
       // instances.
       createManagers();
       startManagers();
-      state = 3;
+      state = LIVE;
     }
     catch ( Throwable e )
     {
-      // Any Throwable, Errors included, is logged and recorded as state 5 rather than propagated
+      // Any Throwable, Errors included, is logged and recorded as FAILED rather than propagated
       // to the caller.
-      state = 5;
+      state = FAILED;
       if ( e instanceof InvocationTargetException )
       {
         // Logs the exception thrown inside a reflective call instead of the wrapper.
@@ -281,16 +281,16 @@ public final class WebApplication
   
   public void stop()
   {
-    // Only a running application stops; if stopManagers throws, state stays 3 so a later stop
+    // Only a running application stops; if stopManagers throws, state stays LIVE so a later stop
     // tries again.
-    if ( state != 3 )
+    if ( state != LIVE )
     {
       return;
     }
     try
     {
       stopManagers();
-      state = 4;
+      state = STOPPED;
     }
     catch ( Exception e )
     {

@@ -16,8 +16,7 @@ import java.util.Vector;
 public abstract class ManagedObject implements IStateConstants, IGLUELoggingConstants, IGLUEContextConstants {
     private static final ClassLoader[] NO_CLASSLOADERS = new ClassLoader[ 0 ];
     
-    // states: 3 = live, 4 = stopped, 5 = down/unresolved
-    private int state = 4;
+    private int state = STOPPED;
     private ObjectManager objectManager;
     private ClassLoader classLoader;
     private ClassLoader[] classLoaders;
@@ -96,12 +95,12 @@ public abstract class ManagedObject implements IStateConstants, IGLUELoggingCons
      */
     public void start() {
         // if the object is live, dont try to start again
-        if ( state == 3 ) {
+        if ( state == LIVE ) {
             return;
         }
 
         // the object is stopped until begin() succeeds
-        state = 4;    
+        state = STOPPED;    
         classLoaders = NO_CLASSLOADERS;
         
         // add thread property for class loaders       
@@ -112,9 +111,9 @@ public abstract class ManagedObject implements IStateConstants, IGLUELoggingCons
             begin();
             this.classLoaders = new ClassLoader[ classLoaders.size() ];
             classLoaders.copyInto( this.classLoaders );
-            state = 3;
+            state = LIVE;
         } catch ( Throwable t ) {
-            state = 5;
+            state = FAILED;
         } finally {
             ThreadContext.removeProperty( "classloaders" );
         } 
@@ -138,15 +137,15 @@ public abstract class ManagedObject implements IStateConstants, IGLUELoggingCons
      * Stops this managed object
      */ 
     public void stop() {
-        if ( state == 4 ) {
+        if ( state == STOPPED ) {
             return;
         }
 
         try {
             end();
-            state = 4;
+            state = STOPPED;
         } catch ( Throwable t ) {
-            state = 5;
+            state = FAILED;
         }        
     }
     

@@ -149,7 +149,7 @@ public abstract class ObjectManager implements IStateConstants, IGLUELoggingCons
         }
 
 		  // retry down/unresolved objects
-		  startAllInState( 5 );
+		  startAllInState( FAILED );
     }
 
     
@@ -210,7 +210,7 @@ public abstract class ObjectManager implements IStateConstants, IGLUELoggingCons
 
         // the object used removed files, mark it unresolved
         if ( files != null  &&  managedObject.usesFiles( files ) ) {
-            managedObject.setState( 5 );
+            managedObject.setState( FAILED );
         } else {
             managedObject.start();
         }

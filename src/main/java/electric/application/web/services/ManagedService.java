@@ -48,7 +48,7 @@ public final class ManagedService extends ManagedObject {
 			// service started.
 			Registry.publish( path, service, descriptor.getContext() );
 			// mark as started
-			setState( 3 );
+			setState( LIVE );
 			if ( Log.isLogging( IGLUELoggingConstants.DEPLOY_EVENT ) ) {
 				Log.log( IGLUELoggingConstants.DEPLOY_EVENT, getAppName() + ": started service " + path );
 			}
