@@ -15,6 +15,7 @@ import electric.soap.references.chain.ChainedSOAPReference;
 import electric.soap.security.encryption.WSSEncryption;
 import electric.soap.security.encryption.xml.XMLEncryptionProcessor;
 import electric.soap.security.signature.WSSSignature;
+import electric.soap.security.tokens.SecurityTokenFactory;
 import electric.soap.security.tokens.UsernameToken;
 import electric.soap.security.util.KeyStoreUtil;
 import electric.util.Context;
@@ -234,6 +235,29 @@ public class WSSecurityTest
 		finally
 		{
 			tamper = false;
+		}
+	}
+
+	@Test
+	public void passesOnTheDigestOfAReceivedToken() throws Exception
+	{
+		UsernameToken sent = new UsernameToken( "bob", "pw", IWSSConstants.PASSWORD_DIGEST, true );
+		UsernameToken received = (UsernameToken)new SecurityTokenFactory().createToken( sent.getElement() );
+		assertEquals( sent.getDigestedPassword(), received.getElement().getTextString( "Password" ) );
+		assertEquals( 3, call( "user", received ) );
+	}
+
+	@Test
+	public void failsToPublishWithAGuardThatCannotBeCreated() throws Throwable
+	{
+		try
+		{
+			publish( "guarded", "<wssGuard><class>electric.soap.security.guards.NoSuchGuard</class></wssGuard>" );
+			fail();
+		}
+		catch ( ClassNotFoundException ex )
+		{
+			assertNull( Registry.get( "guarded" ) );
 		}
 	}
 }
