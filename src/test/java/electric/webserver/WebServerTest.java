@@ -144,4 +144,21 @@ public class WebServerTest
 		String second = new String( new OutboundHTTPRequest().get( base + "/app/echo/2", context ) );
 		assertEquals( first.substring( first.lastIndexOf( ' ' ) ), second.substring( second.lastIndexOf( ' ' ) ) );
 	}
+
+	@Test
+	public void keepsTheContextAboveARemovedPath() throws Exception
+	{
+		HTTPContext context = new HTTPContext( null );
+		context.addConfig( "/", new Config( "a", new EchoServlet() ) );
+		server.addContext( "/a", context );
+		try
+		{
+			assertNull( server.removeContext( "/a/b" ) );
+			assertTrue( get( "/a/x", null ).startsWith( "200 a /a /x" ) );
+		}
+		finally
+		{
+			server.removeContext( "/a" );
+		}
+	}
 }
