@@ -150,4 +150,27 @@ public class HTTPClientTest
 			NetLog.removeEvents( new XURL( url ) );
 		}
 	}
+
+	@Test
+	public void releasesTheChannelsOfAnErrorAndOfAChallenge() throws IOException
+	{
+		Context context = new Context();
+		context.setProperty( "keepAlive", "false" );
+		int inUse = HTTPMessage.getChannels().size();
+		try
+		{
+			new OutboundHTTPRequest().get( base + "/elsewhere", context );
+			fail();
+		}
+		catch( IOException e )
+		{
+			assertTrue( e.getMessage().endsWith( "response code: 404" ) );
+		}
+		assertEquals( inUse, HTTPMessage.getChannels().size() );
+
+		context.setProperty( "authUser", "joe" );
+		context.setProperty( "authPassword", "secret" );
+		assertEquals( "joe DIGEST", new String( new OutboundHTTPRequest().get( base + "/secure/x", context ) ) );
+		assertEquals( inUse, HTTPMessage.getChannels().size() );
+	}
 }
