@@ -204,4 +204,39 @@ public class SerializationTest
 			assertTrue( ex.getMessage(), ex.getMessage().contains( "Nothing" ) );
 		}
 	}
+
+	@Test
+	public void readsFractionalSecondsAndNonNilContent() throws Exception
+	{
+		Document document = new Document( "<root xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'>" +
+			"<one xsi:type='xsd:dateTime'>2001-09-09T01:46:40.5Z</one><two xsi:type='xsd:dateTime'>2001-09-09T01:46:40.25Z</two>" +
+			"<text xsi:type='xsd:string' xsi:nil='false'>kept</text><count xsi:type='xsd:int' xsi:nil='0'>4</count></root>" );
+		EncodedReader encoded = new EncodedReader( document );
+		assertEquals( 1000000000500L, ((Date)encoded.readObject( "one" )).getTime() );
+		assertEquals( 1000000000250L, ((Date)encoded.readObject( "two" )).getTime() );
+		assertEquals( "kept", encoded.readObject( "text" ) );
+		assertEquals( Integer.valueOf( 4 ), encoded.readObject( "count" ) );
+		LiteralReader literal = new LiteralReader( document );
+		assertEquals( "kept", literal.readObject( "text" ) );
+		assertEquals( Integer.valueOf( 4 ), literal.readObject( "count" ) );
+	}
+
+	@Test
+	public void writesEmptyGridsAndReadsArraysWithoutArrayType() throws Exception
+	{
+		Namespaces namespaces = new Namespaces( "http://www.w3.org/2001/XMLSchema" );
+		Type grid = namespaces.getTypeWithQName( "http://www.w3.org/2001/XMLSchema", "int[,]" );
+		EncodedWriter writer = new EncodedWriter( new Document().setRoot( "root" ), namespaces );
+		writer.writeObject( "grid", new int[ 0 ][ 0 ], grid );
+		assertTrue( writer.getElement().getElement( "grid" ).getAttributeValue( "arrayType" ).endsWith( ":int[0,0]" ) );
+		assertEquals( 0, ((int[][])new EncodedReader( writer.getElement(), namespaces ).readObject( "grid", grid )).length );
+
+		Document document = new Document( "<root xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:soapenc='http://schemas.xmlsoap.org/soap/encoding/'>" +
+			"<list xsi:type='soapenc:Array'><i>5</i><i>6</i></list><ints><i>5</i><i>6</i></ints></root>" );
+		Object[] any = (Object[])new EncodedReader( document.getRoot(), namespaces ).readObject( "list" );
+		assertEquals( "6", any[ 1 ] );
+		Type list = namespaces.getTypeWithQName( "http://www.w3.org/2001/XMLSchema", "int[]" );
+		int[] read = (int[])new EncodedReader( document.getRoot(), namespaces ).readObject( "ints", list );
+		assertEquals( 6, read[ 1 ] );
+	}
 }
