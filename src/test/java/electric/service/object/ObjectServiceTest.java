@@ -37,6 +37,22 @@ public class ObjectServiceTest
 	}
 
 	@Test
+	public void rejectsAnUnknownActivationMode()
+	{
+		ObjectService service = new ObjectService( Counter.class );
+		service.getContext().setProperty( "activation", "forever" );
+		try
+		{
+			service.getMode();
+			fail();
+		}
+		catch ( IllegalArgumentException ex )
+		{
+			assertTrue( ex.toString(), ex.toString().contains( "application, request or session" ) );
+		}
+	}
+
+	@Test
 	public void keepsAGivenObject()
 	{
 		Counter counter = new Counter();
