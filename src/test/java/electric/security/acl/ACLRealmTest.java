@@ -47,4 +47,27 @@ public class ACLRealmTest
 			Paths.setAppPath( null );
 		}
 	}
+
+	@Test
+	public void savesAddedUsersToTheFile() throws Exception
+	{
+		File app = Files.createTempDirectory( "app" ).toFile();
+		File file = new File( app, "WEB-INF/security/staff.xml" );
+		file.getParentFile().mkdirs();
+		Files.write( file.toPath(), "<acls><user><name>ann</name><password>one</password></user></acls>".getBytes() );
+		Paths.setAppPath( app.getPath() );
+
+		try
+		{
+			new ACLRealm( "staff" ).addUser( "cy", "two", new String[]{ "admin" } );
+			ACLRealm realm = new ACLRealm( "staff" );
+			assertTrue( realm.authenticate( new PasswordCredentials( "ann", "one" ) ) );
+			assertTrue( realm.authenticate( new PasswordCredentials( "cy", "two" ) ) );
+			assertTrue( realm.isUserInRole( "cy", new String[]{ "admin" } ) );
+		}
+		finally
+		{
+			Paths.setAppPath( null );
+		}
+	}
 }
