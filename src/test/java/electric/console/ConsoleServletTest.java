@@ -10,6 +10,7 @@ import electric.util.file.FileUtil;
 import electric.util.product.Product;
 import electric.util.product.TestProduct;
 import electric.xml.Document;
+import electric.xml.Element;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -112,6 +113,13 @@ public class ConsoleServletTest
 		IConsoleFacade facade = (IConsoleFacade) Registry.bind( url + "services/glue.console.wsdl", IConsoleFacade.class );
 		assertEquals( "4", facade.getSystemSnapshot( "" ).getRoot().getString( "Requests" ) );
 		assertEquals( "Threads", ((Document) facade.getConsoleData( "glue.Threads", "getThreadsInfo", "", "" )).getRoot().getName() );
+
+		// with a session id, each product is under root and its modules are under the product
+		Element tree = new Document( new Document( call( "getTreeView", "<arg0>s1</arg0><arg1></arg1>" ) ).getRoot().getFirstElement().getFirstElement().getString( "Result" ) ).getRoot();
+		Element product = tree.getElement( "GLUE" );
+		assertNotNull( tree.toString(), product );
+		assertEquals( "Threads", product.getElement( "TREE" ).getAttribute( "Name" ) );
+		assertNull( tree.getElement( "TREE" ) );
 	}
 
 	@Test
