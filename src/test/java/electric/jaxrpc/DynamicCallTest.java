@@ -8,6 +8,7 @@ import electric.util.holder.GLUEHolderType;
 import electric.util.product.TestProduct;
 import electric.webserver.WebServer;
 
+import java.net.URL;
 import java.rmi.RemoteException;
 
 import javax.xml.namespace.QName;
@@ -84,5 +85,30 @@ public class DynamicCallTest
 	public void refusesTooFewArguments() throws Exception
 	{
 		newCall().invoke( new Object[]{ "k" } );
+	}
+
+	/**
+	 * Through the service's WSDL, with the operation named when the call is created.
+	 */
+	@Test
+	public void callsThroughTheWSDL() throws Exception
+	{
+		Call call = ServiceFactory.newInstance().createService( new URL( services + "/directory.wsdl" ), new QName( "Directory" ) ).createCall( null, "lookup" );
+		assertEquals( "K", call.invoke( new Object[]{ "k", new StringHolder() } ) );
+		assertEquals( "[value of k]", call.getOutputValues().toString() );
+	}
+
+	/**
+	 * The parameters added stay when the style changes between invokes.
+	 */
+	@Test
+	public void keepsTheParametersWhenTheStyleChanges() throws Exception
+	{
+		Call call = newCall();
+		call.setProperty( Call.OPERATION_STYLE_PROPERTY, "document" );
+		assertEquals( "K", call.invoke( new Object[]{ "k", null } ) );
+		assertEquals( "[value of k]", call.getOutputParams().values().toString() );
+		call.setProperty( Call.OPERATION_STYLE_PROPERTY, "rpc" );
+		assertEquals( "L", call.invoke( new Object[]{ "l", null } ) );
 	}
 }
