@@ -162,9 +162,9 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
     return new LiteralWriter( element.addElement( name ), this );
     }
     
-  public IWriter writeElement( String name, String namespace )
+  public IWriter writeElement( String prefix, String name )
     {
-    return new LiteralWriter( element.addElement( name, namespace ), this );
+    return new LiteralWriter( element.addElement( prefix, name ), this );
     }
 
   /**
@@ -190,9 +190,9 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
     return this;
     }
     
-  public IWriter writeName( String name, String namespace )
+  public IWriter writeName( String prefix, String name )
     {
-    element.setName( name, namespace );
+    element.setName( prefix, name );
     return this;
     }
     
@@ -629,10 +629,10 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
   Writes an object's fields as the contents of an element.
   */
     
-  public void writeObject( String name, String prefix, Object obj )
+  public void writeObject( String prefix, String name, Object obj )
     throws IOException
     {    
-    writeElement( name, prefix ).writeObject( obj );
+    writeElement( prefix, name ).writeObject( obj );
     }
     
   /**
@@ -649,10 +649,10 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
   Writes an object's fields as the contents of an element.
   */
     
-  public void writeObject( String name, String namespace, Object obj, Type type )
+  public void writeObject( String prefix, String name, Object obj, Type type )
     throws IOException
     {        
-    writeElement( name, namespace ).writeObject( obj, type );
+    writeElement( prefix, name ).writeObject( obj, type );
     }
     
   /**
@@ -661,12 +661,12 @@ public final class LiteralWriter implements IWriter, ISchemaConstants
   type is omitted; here the type is always written unless it is anonymous.
   */
     
-  public void writeObjectDisablingTypeOmission( String name, String namespace, Object obj, Type type )
+  public void writeObjectDisablingTypeOmission( String prefix, String name, Object obj, Type type )
     throws IOException
     {        
     // The child is always created, so a null object still produces an element carrying the nil
     // attribute.
-    LiteralWriter childWriter = new LiteralWriter( element.addElement( name, namespace ), this );    
+    LiteralWriter childWriter = new LiteralWriter( element.addElement( prefix, name ), this );    
 
     // check for nil
     if ( obj == null )

@@ -212,7 +212,7 @@ public class AnyAttributeHandler implements ISchemaConstants, IAccessible
     accessor.writeJava( javaSource );
   }
 
-  public void writeSchema( Element sequence, boolean writer )
+  public void writeSchema( Element sequence, boolean annotate )
     throws SchemaException
   {
     checkEnabled();
@@ -231,7 +231,7 @@ public class AnyAttributeHandler implements ISchemaConstants, IAccessible
       element.setAttribute( "maxOccurs", Integer.toString(maxOccurs) );
     
     //add accessor annotations
-    if( writer && (accessor != null) )
+    if( annotate && (accessor != null) )
       accessor.annotateSchema( element );
 
     if( namespace != null )
