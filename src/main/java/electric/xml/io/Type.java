@@ -509,8 +509,8 @@ public abstract class Type implements IQNamed,
 		// wrapper value. The wrapper's primitive is compared with this type's class.
 		if ( getJavaClass().isPrimitive() && !object.getClass().isPrimitive() )
 		  { 
-			Class boxedClass = Wrappers.getPrimitiveClass( object.getClass() );
-			if ( boxedClass.equals( getJavaClass() ) )
+			Class primitiveClass = Wrappers.getPrimitiveClass( object.getClass() );
+			if ( primitiveClass.equals( getJavaClass() ) )
 			  {
 			  	return this;
 			  }

@@ -18,7 +18,7 @@ final class Ids implements ISchemaConstants
     private IdentityHashtable idToElement;
 
     // maps an object to an id
-    private IdentityHashtable objectToItem;
+    private IdentityHashtable objectToId;
 
 	private boolean soap12refs = false;
 
@@ -30,9 +30,9 @@ final class Ids implements ISchemaConstants
 
     Object getId( Object object )
       {
-        if( objectToItem==null )
+        if( objectToId==null )
           return null;
-        Object id = objectToItem.get( object );
+        Object id = objectToId.get( object );
         if( id==null )
           return null;
         if( idToElement==null )
@@ -85,23 +85,23 @@ final class Ids implements ISchemaConstants
      */
     Object newId( Object object, Element element )
       {
-        if( objectToItem==null )
-          objectToItem = new IdentityHashtable();
+        if( objectToId==null )
+          objectToId = new IdentityHashtable();
         // Ids are the table size before insertion, so the first object gets 0 and the next gets 1.
-        Integer id = new Integer( objectToItem.size() );
-        objectToItem.put( object, id );
+        Integer id = new Integer( objectToId.size() );
+        objectToId.put( object, id );
         if( idToElement==null )
           idToElement = new IdentityHashtable();
         // idToElement compares keys by identity. Lookups succeed only with the same Integer
-        // instance stored in objectToItem, which is the one getId passes.
+        // instance stored in objectToId, which is the one getId passes.
         idToElement.put( id, element );
         return id;
       }
 
     void addId( Object object, Object id )
       {
-        if( objectToItem==null )
-          objectToItem = new IdentityHashtable();
-        objectToItem.put( object, id );
+        if( objectToId==null )
+          objectToId = new IdentityHashtable();
+        objectToId.put( object, id );
       }
   }
