@@ -201,9 +201,7 @@ public class TrackingClassLoader extends ClassLoader implements ILoggingConstant
       //system class
       try
       {
-        ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-        
-        return systemClassLoader.loadClass( className );
+        return ClassLoader.getSystemClassLoader().loadClass( className );
       }
       catch ( Exception e )
       {}
@@ -270,10 +268,8 @@ public class TrackingClassLoader extends ClassLoader implements ILoggingConstant
     }
 
     // try system classloader last
-    ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-    
     // Throws ClassNotFoundException when every earlier source has failed.
-    return systemClassLoader.loadClass( className );
+    return ClassLoader.getSystemClassLoader().loadClass( className );
   }
 
   protected Class findClass( String className ) throws ClassNotFoundException

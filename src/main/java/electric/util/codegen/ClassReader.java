@@ -190,7 +190,7 @@ public final class ClassReader implements IJVMConstants
 
 		for( int i = 0 ; i < parameterTypes.length ; i++ )
 		{
-			String argType = (String) argTypes[i];
+			String argType = argTypes[i];
 
 			parameterTypes[i] = argType;
 			slotIndexes[i]   = slot;

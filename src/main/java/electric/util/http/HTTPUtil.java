@@ -63,9 +63,7 @@ public final class HTTPUtil implements IHTTPConstants
             return null;
 
         // Everything after the first '?' is returned, so "x?" gives "".
-        String queryString = xurl.substring( index + 1 );
-
-        return queryString;
+        return xurl.substring( index + 1 );
     }
 
     /**

@@ -146,9 +146,7 @@ public class Paths
             }
         }
 
-        String webInfPath = new StringBuffer().append( appPath ).append( "WEB-INF" ).append( File.separator ).toString();
-
-        return webInfPath;
+        return new StringBuffer().append( appPath ).append( "WEB-INF" ).append( File.separator ).toString();
     }
 
 /**

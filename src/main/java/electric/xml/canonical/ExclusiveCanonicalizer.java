@@ -371,9 +371,8 @@ public class ExclusiveCanonicalizer
       
       NodeSet xpathList=new NodeSet(nodeset);
       Stack namespaceStack=new Stack();
-      Hashtable ht=new Hashtable();
       // The bottom scope starts empty because nothing has been declared in the output yet.
-      namespaceStack.push( ht );
+      namespaceStack.push( new Hashtable() );
 
       write( node, xpathList, namespaceStack );
       writer.flush();

@@ -41,7 +41,7 @@ public final class EncodingsConfig implements IConfig, IEXMLLoggingConstants, IE
 		Elements mappings = root.getElements( ENCODING_MAPPING );
 		while( mappings.hasMoreElements() )
 		{
-			Element mapping = (Element)mappings.next();
+			Element mapping = mappings.next();
 			String java = mapping.getString( JAVA );
 			String xml = mapping.getString( XML );
 			// The mapping is registered in both directions, from xml name to java name and back.

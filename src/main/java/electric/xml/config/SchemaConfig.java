@@ -27,9 +27,7 @@ public final class SchemaConfig implements IConfig, IEXMLConfigConstants
 			String[] xsds = new String[ els.size() ];
 			for( int i=0; i<xsds.length; i++ )
 			{
-				Element xsd = els.next();
-				String xsdURL = xsd.getString();
-				xsds[i] = xsdURL;
+				xsds[i] = els.next().getString();
 			}
 
 			SchemaProperties.setXSDS( xsds );

@@ -25,7 +25,7 @@ public class TypeFactoriesConfig implements IConfig, IEXMLConfigConstants, IEXML
 		Elements elements = element.getElements( TYPE_FACTORY );
 		while( elements.hasMoreElements() )
 		{
-			Element typeFactoryElement = (Element)elements.next();
+			Element typeFactoryElement = elements.next();
 			String typeFactoryName = typeFactoryElement.getString();
 			// Factories are added one by one in document order, by the name each element holds.
 			TypeFactories.addTypeFactory( typeFactoryName );

@@ -21,7 +21,7 @@ public final class XPathConfig implements IEXMLLoggingConstants, IEXMLConfigCons
 		Elements els = xpath.getElements( XPATH_FACTORY );
 		while( els.hasMoreElements() )
 		{
-			Element el = (Element)els.next();
+			Element el = els.next();
 			String className = el.getString();
 			// Null or empty entries are skipped.
 			if ( className == null || className.length()==0 ) continue;
@@ -34,13 +34,11 @@ public final class XPathConfig implements IEXMLLoggingConstants, IEXMLConfigCons
 				// later ones are added, so the order in the config matters.
 				if ( XPath.getFactory() == null )
 				{
-					IXPathFactory instance = (IXPathFactory)cl.newInstance();
-					XPath.setFactory( instance );
+					XPath.setFactory( (IXPathFactory)cl.newInstance() );
 				}
 				else
 				{
-					IXPathFactory instance = (IXPathFactory)cl.newInstance();
-					XPath.addFactory( instance );
+					XPath.addFactory( (IXPathFactory)cl.newInstance() );
 				}
 			}
 			catch( Throwable e )

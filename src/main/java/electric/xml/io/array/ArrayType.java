@@ -232,7 +232,7 @@ public class ArrayType extends Type
 		{
 			// For nested arrays, the inner arrayType without a size goes in front, e.g. "string[]"
 			// followed by "[3]" gives "string[][3]".
-			buffer.insert( 0, ((ArrayType)componentType).getArrayTypeQName(firstElement, element, (int[])((ArrayType)componentType).getDimensions().clone(), false) );
+			buffer.insert( 0, ((ArrayType)componentType).getArrayTypeQName(firstElement, element, ((ArrayType)componentType).getDimensions().clone(), false) );
 		}
 		else
 		{
@@ -311,7 +311,7 @@ public class ArrayType extends Type
 
 		// matchSize is set so the attribute carries the actual length, e.g. "[3]" for three
 		// members.
-		writer.writeAttribute( SOAP_ENC, "arrayType", getArrayTypeQName( object, writer.getElement(), (int[])getDimensions().clone(), true ) );
+		writer.writeAttribute( SOAP_ENC, "arrayType", getArrayTypeQName( object, writer.getElement(), getDimensions().clone(), true ) );
 
 		int size = Array.getLength( object );
 

@@ -359,7 +359,7 @@ public final class ArrayTypeFactory implements ITypeFactory, ISchemaConstants
 
 			String dimension = arrayQName.substring( index+1, nextIndex ).trim();
 			int max = dimension.equals( "" ) ? -1 : Integer.parseInt( dimension );
-			dimensions = (int[])ArrayUtil.addElement( dimensions, max );
+			dimensions = ArrayUtil.addElement( dimensions, max );
 
 			index = nextIndex;
 		}

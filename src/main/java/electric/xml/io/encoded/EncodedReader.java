@@ -390,8 +390,7 @@ public final class EncodedReader implements IReader, ISchemaConstants
     */
    public String readText()
    {
-      String text = element.getTextString();
-      return (text == null? null : text );
+      return element.getTextString();
    }
 
 

@@ -266,9 +266,8 @@ public final class LiteralReader implements IReader, ISchemaConstants
 
   public String readText()
     {
-    String text = element.getTextString();
     // Missing text comes back as null here, whereas readString() turns it into an empty string.
-    return text != null ? text : null;
+    return element.getTextString();
     }
 
   /**
