@@ -135,8 +135,7 @@ public class Text extends CharacterData implements org.w3c.dom.Text
 
 	public short getNodeType() 
 	{
-		// DOM TEXT_NODE.
-		return 3;
+		return TEXT_NODE;
 	}
 	
 	public String getNodeName()
