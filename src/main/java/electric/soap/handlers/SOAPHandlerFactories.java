@@ -26,7 +26,7 @@ public final class SOAPHandlerFactories
 		int index = ArrayUtil.indexOf( name, names );
 		if ( index != -1 )
 		{
-			Class[] copy = (Class[])handlers.clone();
+			Class[] copy = handlers.clone();
 			copy[ index ] = handler;
 			handlers = copy;
 			return;

@@ -53,9 +53,7 @@ public final class SOAPRegistry implements IRegistry, IWSDLConstants, IGLUELoggi
             }
 
             // create the proxy
-            JavaToSOAP javaToSOAP = new JavaToSOAP( endpoint, reference, context );
-
-            return javaToSOAP;
+            return new JavaToSOAP( endpoint, reference, context );
 
         } catch ( RegistryException rex ) {
             throw rex;

@@ -75,8 +75,7 @@ public class Out extends Parameter
    {
   	 try
   	 {
-  		 Field field = getField();
-  		 field.set( holder, object );
+  		 getField().set( holder, object );
 		}
 		catch ( Exception e )
 		{

@@ -28,7 +28,6 @@ import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
-import javax.jms.Session;
 
 /**
   * I'm the central handler for handling and dispatching an incoming JMS SOAP request.
@@ -107,7 +106,7 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 				error.setException (new SOAPException ("dispatch error: "+t, "Server"));
 
 			try {
-				response = ((Session) session).createBytesMessage();
+				response = session.createBytesMessage();
 				ByteArray b = error.getByteArray();
 				response.writeBytes ( b.bytes, b.offset, b.length);
 				// The correlation id equals the request's message id, which the caller's

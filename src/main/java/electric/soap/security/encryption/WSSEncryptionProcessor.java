@@ -123,7 +123,6 @@ public class WSSEncryptionProcessor
 		// declare the xenc prefix explicitly on the data reference
 		if ( referenceList.getPrefix( "http://schemas.xmlsoap.org/ws/2002/07/utility" ) == null )
 		{
-			String prefix2 = "wsu";
 			dataReference.setAttributeNS( "xmlns", "xmlns:xenc", "http://www.w3.org/2001/04/xmlenc#" );
 		}
 
@@ -145,7 +144,7 @@ public class WSSEncryptionProcessor
 		{
 			Object object = iterator.nextElement();
 			if ( object instanceof EncryptionGuard )
-				guards.addElement( (EncryptionGuard)object );
+				guards.addElement( object );
 		}
 
 		return guards;

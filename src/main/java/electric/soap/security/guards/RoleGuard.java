@@ -28,7 +28,7 @@ public class RoleGuard implements IWSSGuard, IGLUELoggingConstants
     public RoleGuard( IRealm realm, String[] roles, boolean allMustAuthorize )
     {
         this.realm = realm;
-        this.roles = (String[])roles.clone();
+        this.roles = roles.clone();
         this.allMustAuthorize = allMustAuthorize;
     }
 

@@ -109,7 +109,7 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         
         KeyStore trustStore = KeyStoreUtil.loadKeyStoreResource( trustStoreURL, password, null );
         
-        addAuthenticatorIfNeeded( (WSSContext)getWSSContext( servicePage.getContext() ), trustStore, trustStoreURL, name );
+        addAuthenticatorIfNeeded( getWSSContext( servicePage.getContext() ), trustStore, trustStoreURL, name );
 
         return true;
     }
@@ -123,7 +123,7 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
             return false;
         }
             
-        WSSContext context = (WSSContext)getWSSContext( servicePage.getContext() );
+        WSSContext context = getWSSContext( servicePage.getContext() );
         
         IRealm realm = Realms.getRealm( realmName );
         if ( realm == null )
@@ -177,15 +177,11 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         String name = signatureElem.getString( "name" );
         String trustStoreURL = signatureElem.getString( "trustStore" );
         
-        WSSContext context = (WSSContext)getWSSContext( servicePage.getContext() );
+        WSSContext context = getWSSContext( servicePage.getContext() );
         
         if ( trustStoreURL != null )
         {
             String password = signatureElem.getString( "trustStorePassword" );
-            if ( password == null )
-            {
-                password = null;
-            }
             
             KeyStore trustStore = KeyStoreUtil.loadKeyStoreResource( trustStoreURL, password, null );
             if ( name == null )

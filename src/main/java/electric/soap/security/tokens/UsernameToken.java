@@ -61,9 +61,7 @@ public class UsernameToken extends SecurityToken implements IWSSConstants {
 			passwordType = "wsse:PasswordDigest";
 			
 			if (created == null && useTimestamp) {
-				long timeout = System.currentTimeMillis();
-				Date date = new Date( timeout );
-				created = new XSDDateFormat().format( date );
+				created = new XSDDateFormat().format( new Date() );
 			}
 			
 			if (nonce == null) {

@@ -196,7 +196,6 @@ public class XMLEncryptionProcessor
 			return false;
 
 		// get the decrypted cipher text 
-		document.getEncoding();
 		String plainText = decipher( key, algorithm, cipherData, "UTF8" );
 		if ( plainText == null )
 			return false;
@@ -273,9 +272,7 @@ public class XMLEncryptionProcessor
 			return valid;
 
 		// use attribute Id
-		valid = element.getElementWithId( id );
-
-		return valid;
+		return element.getElementWithId( id );
 	}
 
 
@@ -353,7 +350,7 @@ public class XMLEncryptionProcessor
 	private static String getSecretKeyString( String keyName, IRealm realm )
 	{
 		// look up the secret key in the realm
-		Object password = realm.getPassword( keyName );
+		String password = realm.getPassword( keyName );
 		if ( password == null )
 		{
 			if ( Log.isLogging( SECURITY_DEBUG_EVENT ) )
@@ -361,9 +358,7 @@ public class XMLEncryptionProcessor
 			return null;
 		}
 
-		String secretKeyString = (String)password;
-
-		return secretKeyString;
+		return password;
 	}
 
 
