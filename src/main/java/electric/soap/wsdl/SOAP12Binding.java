@@ -22,10 +22,10 @@ public final class SOAP12Binding extends SOAPBinding implements IGLUELoggingCons
     private static boolean enabled;
     private static boolean allowEnable = true;
 
-    public SOAP12Binding( WSDL wsdl, String name, Element element )
+    public SOAP12Binding( WSDL wsdl, String targetNamespace, Element element )
     	throws WSDLException, SchemaException
     {
-    	super( wsdl, name, element, "http://schemas.xmlsoap.org/wsdl/soap12/" );
+    	super( wsdl, targetNamespace, element, "http://schemas.xmlsoap.org/wsdl/soap12/" );
 
 		// The check must follow super, because Java requires the super call first, so the base
 		// binding is already initialised when this throws.
@@ -52,10 +52,10 @@ public final class SOAP12Binding extends SOAPBinding implements IGLUELoggingCons
 			optimizations = SOAPOptimizations.getSOAPOptimizations( optimizationsElement );
     }
 
-    public SOAP12Binding( WSDL wsdl, String name, String implementation, MethodDescriptor[] descriptors, Context context )	
+    public SOAP12Binding( WSDL wsdl, String namespace, String name, MethodDescriptor[] descriptors, Context context )	
     	throws WSDLException, SchemaException
     {
-    	super( wsdl, name, implementation, descriptors, context );
+    	super( wsdl, namespace, name, descriptors, context );
 
 		checkEnabled();
     }

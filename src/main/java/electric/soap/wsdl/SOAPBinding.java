@@ -48,22 +48,22 @@ public class SOAPBinding extends Binding implements IWSDLConstants, ISOAPConstan
      * 
      * @param wsdl
      *            the WSDL document that this binding belongs to.
-     * @param model
-     *            the name of this binding.
-     * @param definitions
+     * @param targetNamespace
+     *            the target namespace of the WSDL document.
+     * @param bindingElement
      *            the element describing this binding.
      * @param namespace
      *            the namespace of the SOAP binding extension elements.
      */
     
-    public SOAPBinding( WSDL wsdl, String model, Element definitions, String namespace )
+    public SOAPBinding( WSDL wsdl, String targetNamespace, Element bindingElement, String namespace )
         throws WSDLException, SchemaException
     {
-        super( wsdl, model, definitions );
+        super( wsdl, targetNamespace, bindingElement );
         bindingNamespace = namespace;
         // A binding element in the given namespace is required, because its attributes are read
         // without a null check.
-        Element element = definitions.getElement(namespace, "binding" );
+        Element element = bindingElement.getElement(namespace, "binding" );
         transport = element.getAttributeValue( "transport" );
         if ( transport == null )
             transport = "http://schemas.xmlsoap.org/soap/http";
@@ -71,7 +71,7 @@ public class SOAPBinding extends Binding implements IWSDLConstants, ISOAPConstan
         if ( style == null )
             style = "document";
         // Operations are stored in document order, and writeWSDL later emits them in that order.
-        Elements elements = definitions.getElements( "operation" );
+        Elements elements = bindingElement.getElements( "operation" );
         while ( elements.hasMoreElements() )
         {
             Element operation = elements.next();
@@ -80,7 +80,7 @@ public class SOAPBinding extends Binding implements IWSDLConstants, ISOAPConstan
         }
         // This is looked up by the unqualified name "optimizations". When it is absent the field
         // stays null and writeWSDL omits it.
-        element = definitions.getElement( "optimizations" );
+        element = bindingElement.getElement( "optimizations" );
         if ( element != null )
         {
             optimizations = SOAPOptimizations.getSOAPOptimizations( element );
