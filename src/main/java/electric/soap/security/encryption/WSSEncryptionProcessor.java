@@ -40,7 +40,7 @@ public class WSSEncryptionProcessor
 	}
 	
 	
-	public void addEncryptionCertificates( SOAPMessage message, WSSContext context, Element solution, Hashtable certs )
+	public void addEncryptionCertificates( SOAPMessage message, WSSContext context, Element securityElement, Hashtable certs )
 	{
 		Vector encryptions = context.out.getEncryptions();
 		for ( int i=0; i<encryptions.size(); i++ )
@@ -50,7 +50,7 @@ public class WSSEncryptionProcessor
 			if ( cert != null && !certs.containsKey( cert ) )
 			{
 				SecurityToken token = new X509v3SecurityToken( cert );
-				String id = tokenProcessor.addToken( message, context, solution, token );
+				String id = tokenProcessor.addToken( message, context, securityElement, token );
 				token.setId( id );
 				certs.put( cert, id );
 			}
@@ -76,7 +76,7 @@ public class WSSEncryptionProcessor
 	}
 
 
-	public void addEncryptions( SOAPMessage message, WSSContext context, Element solution, Hashtable certs )
+	public void addEncryptions( SOAPMessage message, WSSContext context, Element securityElement, Hashtable certs )
 		throws Exception
 	{		
 		Vector encryptions = context.out.getEncryptions();
@@ -85,7 +85,7 @@ public class WSSEncryptionProcessor
 		{
 			// encrypt each requested part.
 			for ( int i=0; i<encryptions.size(); i++ )
-				addEncryption( message, solution, context, (WSSEncryption)encryptions.elementAt( i ), certs );
+				addEncryption( message, securityElement, context, (WSSEncryption)encryptions.elementAt( i ), certs );
 		}
 	}
 

@@ -21,7 +21,7 @@ public class WSSReferenceListHandler
 	implements IWSSConstants, IXMLEncryptionConstants, IGLUELoggingConstants
 {
 
-	private Element canHandle( Element securityElement )
+	private Element findReferenceList( Element securityElement )
 	{
 		try
 		{
@@ -52,7 +52,7 @@ public class WSSReferenceListHandler
 		WSSEncryption encryption = new WSSEncryption();
 
 		// check that it is a referenceList encryption
-		Element referenceList = canHandle( securityElement );
+		Element referenceList = findReferenceList( securityElement );
 		if ( referenceList == null )
 			return null;
 

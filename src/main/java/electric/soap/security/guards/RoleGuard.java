@@ -32,7 +32,7 @@ public class RoleGuard implements IWSSGuard, IGLUELoggingConstants
         this.allMustAuthorize = allMustAuthorize;
     }
 
-    public boolean authorize( SOAPMessage message, Vector tokens, Vector decryptedPrincipals, Vector authenticatedPrincipals, Vector authorizedPrincipals )
+    public boolean authorize( SOAPMessage message, Vector signatures, Vector decryptions, Vector authenticatedPrincipals, Vector authorizedPrincipals )
     {
         int nAuthorized = 0;
 

@@ -141,17 +141,17 @@ public class SecurityHandler extends ChainedSOAPHandler implements IWSSConstants
         boolean authenticated = wssContext.in.authenticate( message, tokens, authenticatedPrincipals );
 
         // process encryption
-        Vector decryptedPrincipals = new Vector();
-        encryptionProcessor.decrypt( message, decryptedPrincipals, wssContext.in.guards() );
+        Vector decryptions = new Vector();
+        encryptionProcessor.decrypt( message, decryptions, wssContext.in.guards() );
 
         if ( authenticated )
         {
             // authenticate signature
-            Vector signedPrincipals = new Vector();
-            signatureProcessor.validateSignatures( message, wssContext, signedPrincipals, tokens );
+            Vector signatures = new Vector();
+            signatureProcessor.validateSignatures( message, wssContext, signatures, tokens );
 
             // authorize guards
-            authenticated = wssContext.in.authorize( message, signedPrincipals, decryptedPrincipals, authenticatedPrincipals );
+            authenticated = wssContext.in.authorize( message, signatures, decryptions, authenticatedPrincipals );
         }
         
         if ( !authenticated )

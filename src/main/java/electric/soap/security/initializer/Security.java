@@ -33,40 +33,40 @@ import java.util.Enumeration;
 
 public final class Security implements IInitializer, IGLUELoggingConstants, IGLUEContextConstants, IWSSConstants, IWSSContextConstants, IWSSConfigConstants
 {
-	public void create( ServiceDescriptor servicePage, ClassLoader loader ) throws Throwable
+	public void create( ServiceDescriptor descriptor, ClassLoader loader ) throws Throwable
     {
-        createAuthenticators( servicePage );
+        createAuthenticators( descriptor );
 
-        createSignatureGuards( servicePage );
+        createSignatureGuards( descriptor );
 
-        createEncryptionGuards( servicePage );
+        createEncryptionGuards( descriptor );
 
-        createUserGuards( servicePage );
+        createUserGuards( descriptor );
     }
 
-    private void createAuthenticators( ServiceDescriptor servicePage ) throws Throwable
+    private void createAuthenticators( ServiceDescriptor descriptor ) throws Throwable
     {
-        Element[] authElements = servicePage.getExtensibilityElements( "wssAuthenticate" );
+        Element[] authElements = descriptor.getExtensibilityElements( "wssAuthenticate" );
 
         for (int i=0;i<authElements.length;i++)
         {
-            if ( !createUsernameAuthenticator( servicePage, authElements[ i ] ) &&
-                 !createX509Authenticator( servicePage, authElements[ i ] ) )
+            if ( !createUsernameAuthenticator( descriptor, authElements[ i ] ) &&
+                 !createX509Authenticator( descriptor, authElements[ i ] ) )
             {
                 // could not create built-in authenticator - try to create user-defined one
-                createUserDefinedAuthenticator( servicePage, authElements[ i ] );
+                createUserDefinedAuthenticator( descriptor, authElements[ i ] );
             }
         }
     }
 
-    private boolean createUserDefinedAuthenticator( ServiceDescriptor servicePage, Element authenticateElem ) throws Throwable
+    private boolean createUserDefinedAuthenticator( ServiceDescriptor descriptor, Element authenticateElem ) throws Throwable
     {
         try 
         {
             String name = authenticateElem.getString( "name" );
             
             IWSSAuthenticator authenticator = (IWSSAuthenticator)Creator.newInstance( authenticateElem, null );
-            getWSSContext( servicePage.getContext() ).in.addAuthenticator( authenticator, name );
+            getWSSContext( descriptor.getContext() ).in.addAuthenticator( authenticator, name );
             
             return true;
         }
@@ -81,7 +81,7 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         }
     }
     
-    private boolean createX509Authenticator( ServiceDescriptor servicePage, Element authenticateElem ) throws Throwable
+    private boolean createX509Authenticator( ServiceDescriptor descriptor, Element authenticateElem ) throws Throwable
     {
         String name = authenticateElem.getString( "name" );
         
@@ -109,12 +109,12 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         
         KeyStore trustStore = KeyStoreUtil.loadKeyStoreResource( trustStoreURL, password, null );
         
-        addAuthenticatorIfNeeded( getWSSContext( servicePage.getContext() ), trustStore, trustStoreURL, name );
+        addAuthenticatorIfNeeded( getWSSContext( descriptor.getContext() ), trustStore, trustStoreURL, name );
 
         return true;
     }
 
-    private boolean createUsernameAuthenticator( ServiceDescriptor servicePage, Element authenticateElem ) throws Throwable
+    private boolean createUsernameAuthenticator( ServiceDescriptor descriptor, Element authenticateElem ) throws Throwable
     {
         String name = authenticateElem.getString( "name" );
         String realmName = authenticateElem.getTrimTextString( "realm" );
@@ -123,7 +123,7 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
             return false;
         }
             
-        WSSContext context = getWSSContext( servicePage.getContext() );
+        WSSContext context = getWSSContext( descriptor.getContext() );
         
         IRealm realm = Realms.getRealm( realmName );
         if ( realm == null )
@@ -162,22 +162,22 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         }
     }
 
-    private void createSignatureGuards( ServiceDescriptor servicePage ) throws Throwable
+    private void createSignatureGuards( ServiceDescriptor descriptor ) throws Throwable
     {
-        Element[] guardElements = servicePage.getExtensibilityElements( "wssSignature" );
+        Element[] guardElements = descriptor.getExtensibilityElements( "wssSignature" );
         
         for (int i=0;i<guardElements.length;i++)
         {
-            createSignatureGuard( servicePage, guardElements[ i ] );
+            createSignatureGuard( descriptor, guardElements[ i ] );
         }
     }
 
-    public void createSignatureGuard( ServiceDescriptor servicePage, Element signatureElem ) throws Throwable
+    public void createSignatureGuard( ServiceDescriptor descriptor, Element signatureElem ) throws Throwable
     {
         String name = signatureElem.getString( "name" );
         String trustStoreURL = signatureElem.getString( "trustStore" );
         
-        WSSContext context = getWSSContext( servicePage.getContext() );
+        WSSContext context = getWSSContext( descriptor.getContext() );
         
         if ( trustStoreURL != null )
         {
@@ -252,15 +252,15 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         return wssContext;
     }
 
-    private void createEncryptionGuards( ServiceDescriptor servicePage ) throws Throwable
+    private void createEncryptionGuards( ServiceDescriptor descriptor ) throws Throwable
     {
-        Element[] guardElements = servicePage.getExtensibilityElements( "wssEncryption" );
+        Element[] guardElements = descriptor.getExtensibilityElements( "wssEncryption" );
         if ( guardElements.length == 0)
         {
             return;
         }
 
-        WSSContext wssContext = getWSSContext( servicePage.getContext() );
+        WSSContext wssContext = getWSSContext( descriptor.getContext() );
 
         for (int i=0;i<guardElements.length;i++)
         {
@@ -297,21 +297,21 @@ public final class Security implements IInitializer, IGLUELoggingConstants, IGLU
         wssContext.in.addGuard( new EncryptionGuard( encryption ) );
     }
 
-    private void createUserGuards( ServiceDescriptor servicePage ) throws Throwable
+    private void createUserGuards( ServiceDescriptor descriptor ) throws Throwable
     {
-        Element[] guardElements = servicePage.getExtensibilityElements( "wssGuard" );
+        Element[] guardElements = descriptor.getExtensibilityElements( "wssGuard" );
         for (int i=0;i<guardElements.length;i++)
         {
-            createUserGuard( servicePage, guardElements[ i ] );
+            createUserGuard( descriptor, guardElements[ i ] );
         }
     }
 
-    private void createUserGuard( ServiceDescriptor servicePage, Element guardElem ) throws Throwable
+    private void createUserGuard( ServiceDescriptor descriptor, Element guardElem ) throws Throwable
     {
         try
         {
             IWSSGuard guard = (IWSSGuard)Creator.newInstance( guardElem, null );
-            getWSSContext( servicePage.getContext() ).in.addGuard( guard );
+            getWSSContext( descriptor.getContext() ).in.addGuard( guard );
         }
         catch ( Throwable t )
         {

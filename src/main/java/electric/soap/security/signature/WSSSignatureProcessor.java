@@ -34,9 +34,9 @@ public class WSSSignatureProcessor implements IWSSConstants, IXMLSignatureConsta
   //*******************************
   // constructors
 
-  public WSSSignatureProcessor( SecurityTokenProcessor tokens )
+  public WSSSignatureProcessor( SecurityTokenProcessor tokenProcessor )
   {
-    this.tokenProcessor = tokens;
+    this.tokenProcessor = tokenProcessor;
     referenceProcessor = new WSSReferenceProcessor();
     keyInfoProcessor = new WSSKeyInfoProcessor();
   }

@@ -144,8 +144,8 @@ public class XMLEncryptionProcessor
 			if ( algorithm == null )
 				algorithm = "http://www.w3.org/2001/04/xmlenc#tripledes-cbc";
 
-			IEncryptionAlgorithm signer = EncryptionAlgorithms.getEncryptionAlgorithm( algorithm );
-			content = signer.encrypt( content, encryption.getSecretKeyBytes() );
+			IEncryptionAlgorithm cipher = EncryptionAlgorithms.getEncryptionAlgorithm( algorithm );
+			content = cipher.encrypt( content, encryption.getSecretKeyBytes() );
 
 			// set the encrypted XML document canonicalized
 			cipherValue.setText( Base64.toBase64( content ) );
@@ -307,15 +307,15 @@ public class XMLEncryptionProcessor
 			return null;
 		}
 
-		IEncryptionAlgorithm signer = EncryptionAlgorithms.getEncryptionAlgorithm( algorithm );
-		if ( signer == null )
+		IEncryptionAlgorithm cipher = EncryptionAlgorithms.getEncryptionAlgorithm( algorithm );
+		if ( cipher == null )
 		{
 			if ( Log.isLogging( SECURITY_DEBUG_EVENT) )
 				Log.log( SECURITY_DETAIL_EVENT, "xml encryption processor, decryptor not found: " + algorithm );
 			return null;
 		}
 
-		return signer;
+		return cipher;
 	}
 
 
