@@ -49,7 +49,7 @@ public class ServerDIME implements IGLUEContextConstants, IHTTPConstants, IDIMEC
 	/**
 	 * Read a SOAPMessage from the HTTP request.
 	 * 
-	 * @param r the HTTP request
+	 * @param request the HTTP request
 	 * 
 	 * @return the soap message
 	 * 
@@ -57,10 +57,10 @@ public class ServerDIME implements IGLUEContextConstants, IHTTPConstants, IDIMEC
 	 * @exception ParseException
 	 */
 	
-	public static SOAPMessage readRequest( HttpServletRequest r, SOAPOptimizations optimizations, Context context, WSDL wsdl, Vector headers ) throws IOException, ParseException
+	public static SOAPMessage readRequest( HttpServletRequest request, SOAPOptimizations optimizations, Context context, WSDL wsdl, Vector headers ) throws IOException, ParseException
 	{
 		SOAPMessage soapMessage = new SOAPMessage();
-		ServletInputStream is = r.getInputStream();
+		ServletInputStream is = request.getInputStream();
 
 		// create a reader
 		DIMEReader dimeReader = new DIMEReader( is, context );

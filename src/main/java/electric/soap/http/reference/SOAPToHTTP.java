@@ -47,16 +47,16 @@ public final class SOAPToHTTP implements ISOAPReference, IHTTPConstants, IGLUELo
 
 	private Context proxyContext;
 
-	public SOAPToHTTP( XURL e )
+	public SOAPToHTTP( XURL endpoint )
 	{
-		endpoint = e;
+		this.endpoint = endpoint;
 		// Without a supplied context, each instance gets its own new ProxyContext.
 		proxyContext = new ProxyContext();
 	}
 
-	public SOAPToHTTP( XURL e, WSDL wsdl, Context proxyContext  )
+	public SOAPToHTTP( XURL endpoint, WSDL wsdl, Context proxyContext  )
 	{
-		endpoint = e;
+		this.endpoint = endpoint;
 		this.wsdl = wsdl;
 		this.proxyContext = proxyContext;
 	}
