@@ -667,8 +667,8 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 		{
 			while ( headers.hasMoreElements() )
 			{
-				String statusLine = (String) headers.nextElement();
-				success |= authenticateRealm( statusLine );
+				String challenge = (String) headers.nextElement();
+				success |= authenticateRealm( challenge );
 			}
 		}
 		
@@ -683,7 +683,7 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 	}
 
 	private boolean
-	authenticateRealm( String statusLine ) throws SecurityException
+	authenticateRealm( String challenge ) throws SecurityException
 	{
 		// Ok, see if there is one already for this context		
 		synchronized ( context )
@@ -691,7 +691,7 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 			authSession = (IAuthSession) context.getProperty( "authSessionState" );
 			if ( authSession == null )
 			{
-				authSession = createAuthSessionFromHeader( statusLine );
+				authSession = createAuthSessionFromHeader( challenge );
 				if ( authSession == null )
 				{
 					// Unsupported scheme: this challenge is skipped.
@@ -700,7 +700,7 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 				context.setProperty( "authSessionState", authSession );				
 			}
 		}
-		AuthHeaderData authHeader = authSession.parseAuthHeader( statusLine );
+		AuthHeaderData authHeader = authSession.parseAuthHeader( challenge );
 
 		/*
 			Mark this URI as a member of this realm, so we

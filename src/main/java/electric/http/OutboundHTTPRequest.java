@@ -238,8 +238,8 @@ public final class OutboundHTTPRequest implements IHTTPConstants, IGLUELoggingCo
         channel.getOutputStream().flush();
     }
 
-    public InboundHTTPResponse send( XURL url, int maxRedirects, Context context ) throws IOException, SecurityException{
-        return new HTTPMessage( this, url, maxRedirects, context ).send();
+    public InboundHTTPResponse send( XURL url, int maxTries, Context context ) throws IOException, SecurityException{
+        return new HTTPMessage( this, url, maxTries, context ).send();
     }
 
     /**
@@ -252,7 +252,7 @@ public final class OutboundHTTPRequest implements IHTTPConstants, IGLUELoggingCo
      * <li> 5. sets the user-agent
      * <li> 6. sets the connection header based on the keepalive policy of the context
      * <li> 7. uses the url path for the request uri
-     * <li> 8. sends the request with a maximum number of 2 redirects
+     * <li> 8. sends the request with a maximum number of 2 tries
      * 
      */
     public byte[] get( String urlString, Context context ) throws IOException, SecurityException{
@@ -266,7 +266,7 @@ public final class OutboundHTTPRequest implements IHTTPConstants, IGLUELoggingCo
         setHeader( "Connection", (HTTPUtil.isKeepAlive(context) ? "Keep-Alive" : "Close") );
         setRequestURI( url.getFile() );
 
-        // At most 2 redirects are followed.
+        // A failed try is retried until 2 tries have failed.
         InboundHTTPResponse response = send( url, 2, context );
 
         if (Log.isLogging( HTTP_EVENT )){

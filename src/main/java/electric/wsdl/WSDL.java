@@ -151,24 +151,24 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 			if( !use.equals( "encoded" ) )
 			 continue;
 
-			String encodingStyle2 = element.getAttribute( "encodingStyle" );
+			String bodyEncodingStyle = element.getAttribute( "encodingStyle" );
 			// An encoded body with no encodingStyle takes the default encoding of its own SOAP
 			// version, found from the body element's namespace.
-			if( encodingStyle2 == null )
+			if( bodyEncodingStyle == null )
 			 {
 				if( element.getNamespace().equals( "http://schemas.xmlsoap.org/wsdl/soap12/" ) )
-				 encodingStyle2 = "http://www.w3.org/2003/05/soap-encoding";
+				 bodyEncodingStyle = "http://www.w3.org/2003/05/soap-encoding";
 				else 
-				 encodingStyle2 = "http://schemas.xmlsoap.org/soap/encoding/";
+				 bodyEncodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 			 }
 
-			if( encodingStyle2.equals( "http://www.w3.org/2003/05/soap-encoding" ) )
+			if( bodyEncodingStyle.equals( "http://www.w3.org/2003/05/soap-encoding" ) )
 			 {
 				encodingStyle = "http://www.w3.org/2003/05/soap-encoding";
 				break;
 			 }
 
-			if( encodingStyle2.equals( "http://schemas.xmlsoap.org/soap/encoding/" ) )
+			if( bodyEncodingStyle.equals( "http://schemas.xmlsoap.org/soap/encoding/" ) )
 			 {
 				encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 				break;
@@ -178,13 +178,13 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 		return encodingStyle;
 	 }
 
-	public WSDL( String name, String targetNamespace, XURL endpoints[], String serviceName, Context context, MethodDescriptor methods[] )
+	public WSDL( String name, String targetNamespace, XURL endpoints[], String description, Context context, MethodDescriptor methods[] )
 	 throws WSDLException, SchemaException
 	 {
-		this( name, targetNamespace, endpoints, serviceName, context, methods, getWSDLFactories() );
+		this( name, targetNamespace, endpoints, description, context, methods, getWSDLFactories() );
 	 }
 
-	public WSDL( String name, String targetNamespace, XURL endpoints[], String serviceName, Context context, MethodDescriptor methods[], IWSDLFactory factories[] )
+	public WSDL( String name, String targetNamespace, XURL endpoints[], String description, Context context, MethodDescriptor methods[], IWSDLFactory factories[] )
 	 throws WSDLException, SchemaException
 	 {
 		this.name = name;
@@ -192,7 +192,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 		this.encodingStyle = calculateEncodingStyle( context );
 		this.namespaces = new Namespaces( SchemaProperties.getDefaultSchema(), encodingStyle );
 
-		Service service = getService( endpoints, serviceName );
+		Service service = getService( endpoints, description );
 
 		//add xml dependencies for the wsdl.
 		addDependencies( methods, context );
@@ -234,7 +234,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 		 return "http://schemas.xmlsoap.org/soap/encoding/";
 	 }
 
-	public WSDL( String name, String targetNamespace, XURL[] endpoints, String serviceName, Context context, Class implementation, Class interfaces[] )
+	public WSDL( String name, String targetNamespace, XURL[] endpoints, String description, Context context, Class implementation, Class interfaces[] )
 	 throws WSDLException, SchemaException
 	 {
 		this.name = name;
@@ -242,7 +242,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 		this.encodingStyle = calculateEncodingStyle( context );
 		this.namespaces = new Namespaces( SchemaProperties.getDefaultSchema(), encodingStyle );
 
-		Service service = getService( endpoints, serviceName );
+		Service service = getService( endpoints, description );
 
 		Method methods[] = null;
 		if( implementation != null )
@@ -286,7 +286,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 		 }
 	 }
 
-	private Service getService( XURL[] endpoints, String serviceName )
+	private Service getService( XURL[] endpoints, String description )
 	 {
 		if( endpoints.length == 0 )
 		 return null;
@@ -296,7 +296,7 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 		// service.
 		path = endpoints[0].toString() + ".wsdl";
 
-        Service service = new Service( this, targetNamespace, serviceName );
+        Service service = new Service( this, targetNamespace, description );
         namespaces.addItem( service );
 
 		return service;
@@ -613,9 +613,9 @@ public final class WSDL implements IWSDLConstants, IGLUELoggingConstants, IGLUEC
 		// A "targetNamespace" in the context wins. Otherwise the application prefix is joined with
 		// the name and a trailing slash. For example, prefix "urn:ns:" and name "Calc" give
 		// "urn:ns:Calc/".
-		String yes = (String)Context.getProperty( context, "targetNamespace" );
-		if( yes != null )
-		 return yes;
+		String targetNamespace = (String)Context.getProperty( context, "targetNamespace" );
+		if( targetNamespace != null )
+		 return targetNamespace;
 
 		String targetNamespacePrefix = Context.application().getStringProperty( "targetNamespacePrefix" );
 		return targetNamespacePrefix + name + "/";

@@ -23,10 +23,10 @@ public final class HTTPBinding extends Binding
     /**
      * constructor
      */
-    public HTTPBinding( WSDL wsdl, String name, Element binding )
+    public HTTPBinding( WSDL wsdl, String namespace, Element binding )
         throws WSDLException, SchemaException
     {
-        super( wsdl, name, binding );
+        super( wsdl, namespace, binding );
         
         // Finds <http:binding> by the WSDL HTTP namespace; its verb attribute is required.
         Element httpBinding = binding.getElement( "http://schemas.xmlsoap.org/wsdl/http/", "binding" );        
@@ -52,13 +52,13 @@ public final class HTTPBinding extends Binding
     /**
      * constructor
      */
-    public HTTPBinding( WSDL wsdl, String name, String namespace, Method[] methods, boolean get, String messages )
+    public HTTPBinding( WSDL wsdl, String namespace, String name, Method[] methods, boolean get, String messages )
         throws WSDLException, SchemaException
     {
-        // The binding and port type share the target namespace formed by namespace + messages.
-        super( wsdl, name, namespace + messages );
+        // The binding and port type share the name formed by name + messages.
+        super( wsdl, namespace, name + messages );
         
-        portType = new PortType( name, namespace + messages );
+        portType = new PortType( namespace, name + messages );
         
         this.get = get;
         
