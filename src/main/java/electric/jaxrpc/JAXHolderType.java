@@ -61,15 +61,15 @@ public class JAXHolderType implements IHolderType
     }
 
     
-  public String getOutHolderClassName( String xsdType )
+  public String getOutHolderClassName( String javaType )
     {
     return null;
     }
     
     
-  public String getInOutHolderClassName( String xsdType )
+  public String getInOutHolderClassName( String javaType )
     {
-    return getHolderClassPrefix( xsdType ) + "Holder";
+    return getHolderClassPrefix( javaType ) + "Holder";
     }
     
     
@@ -77,34 +77,34 @@ public class JAXHolderType implements IHolderType
    * Each trailing "[]" adds an "ArrayOf" prefix. For example, "java.lang.String[]" gives
    * "javax.xml.rpc.holders.ArrayOfString", and the caller appends "Holder".
    */
-  private static String getHolderClassPrefix( String xsdType )
+  private static String getHolderClassPrefix( String javaType )
     {
     int arrayCount = 0;
 
-    while ( xsdType.endsWith( "[]" ) )
+    while ( javaType.endsWith( "[]" ) )
       {
-      xsdType = xsdType.substring( 0, xsdType.length()-2 );
+      javaType = javaType.substring( 0, javaType.length()-2 );
       arrayCount++;
       }
     
     String packageName = null;
     String className = null;
     
-    if ( xsdType.equals( "java.lang.String" ) )
+    if ( javaType.equals( "java.lang.String" ) )
       {
       packageName = "javax.xml.rpc.holders";
       className = "String";
       }
-    else if ( Wrappers.getPrimitiveClass( xsdType ) != null )
+    else if ( Wrappers.getPrimitiveClass( javaType ) != null )
       {
       packageName = "javax.xml.rpc.holders";
-      className = Strings.getCapitalized( xsdType );
+      className = Strings.getCapitalized( javaType );
       }
     else
       {
       // For other types, the holder goes in a "holders" subpackage of the type's package.
-      packageName = Strings.getJavaPackage( xsdType ) + ".holders";
-      className = Strings.getLocalJavaName( xsdType );
+      packageName = Strings.getJavaPackage( javaType ) + ".holders";
+      className = Strings.getLocalJavaName( javaType );
       }
     
     for( int i=0; i<arrayCount; i++ )

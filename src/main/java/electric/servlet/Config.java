@@ -131,10 +131,10 @@ public final class Config implements ServletConfig {
     private Servlet newServlet() throws ServletException {
 
         try {
-            Class storer = context.loadClass(className);
+            Class servletClass = context.loadClass(className);
             // The class needs an accessible no-argument constructor. Any failure is reported as a
             // ServletException.
-            return (Servlet)storer.newInstance();
+            return (Servlet)servletClass.newInstance();
 
         } catch (Exception ex) {
             StringBuffer buf = new StringBuffer();

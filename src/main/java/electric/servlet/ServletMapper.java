@@ -30,16 +30,16 @@ public class ServletMapper {
      * @return the patterns mapped to the servlet
      */
     public synchronized String[] getServletMappings(Config servlet) {
-        String[] static_mappings = new String[0];
-        Enumeration m_enum = mappings.keys();
-        while (m_enum.hasMoreElements()) {
-            String pattern = (String)m_enum.nextElement();
+        String[] patterns = new String[0];
+        Enumeration keys = mappings.keys();
+        while (keys.hasMoreElements()) {
+            String pattern = (String)keys.nextElement();
             // Compared by identity, so only this exact Config object counts.
             if (mappings.get(pattern) == servlet)
-                static_mappings =
-                        (String[])ArrayUtil.addElement(static_mappings, pattern);
+                patterns =
+                        (String[])ArrayUtil.addElement(patterns, pattern);
         }
-        return static_mappings;
+        return patterns;
     }
 
     /**
@@ -79,9 +79,9 @@ public class ServletMapper {
         // Keys are copied first so that entries are not removed while mappings is being
         // enumerated.
         Vector keyList = new Vector();
-        Enumeration m_enum = mappings.keys();
-        while (m_enum.hasMoreElements()) {
-            keyList.addElement(m_enum.nextElement());
+        Enumeration keys = mappings.keys();
+        while (keys.hasMoreElements()) {
+            keyList.addElement(keys.nextElement());
         }
 
         for (int loop1 = 0; loop1 < keyList.size(); loop1++) {
@@ -244,18 +244,18 @@ public class ServletMapper {
     protected MappedServlet findPrefixMatch(String pathInfo) {
 
         String matchPath = null;
-        String temPath = pathInfo;
+        String candidate = pathInfo;
         Config servlet = null;
 
         while (true) {
-            servlet = getServletMapping(temPath + "/*");
+            servlet = getServletMapping(candidate + "/*");
             if (servlet != null) {
-                matchPath = temPath;
+                matchPath = candidate;
                 break;
             }
-            int slashPos = temPath.lastIndexOf('/');
+            int slashPos = candidate.lastIndexOf('/');
             if (slashPos >= 0) {
-                temPath = temPath.substring(0, slashPos);
+                candidate = candidate.substring(0, slashPos);
             } else {
                 break;
             }

@@ -143,11 +143,11 @@ public class ConsoleFacade implements IConsoleFacade, ILoggingConstants
 	  	
 	    Document document = new Document();
 	    Parent root = document.setRoot( "root" );
-	    Element GLUE = root.addElement( "Root" );
-		 	GLUE.setAttribute( "Name", "GLUE" );
-		 	GLUE.setAttribute( "Function", "showDetails" );
-		 	GLUE.setAttribute( "Target", "_root" );
-		 	GLUE.setAttribute( "Params", "Glue" );
+	    Element glueElement = root.addElement( "Root" );
+		 	glueElement.setAttribute( "Name", "GLUE" );
+		 	glueElement.setAttribute( "Function", "showDetails" );
+		 	glueElement.setAttribute( "Target", "_root" );
+		 	glueElement.setAttribute( "Params", "Glue" );
 	    
 	    for( Enumeration enumeration=productHash.keys(); enumeration.hasMoreElements(); )
 	    {
@@ -155,15 +155,15 @@ public class ConsoleFacade implements IConsoleFacade, ILoggingConstants
 	      String[] serviceNames = (String[])productHash.get(productName);
 	      if( !productName.equals( "GLUE" ) )
 	      {
-          Element element1 = GLUE.addElement( productName );
-          element1.setAttribute( "Name", productName );
-          element1.setAttribute( "Function", "showDetails" );
-          element1.setAttribute( "Target", "_root" );
-          element1.setAttribute( "Params", productName );         
-          buildSubTree( serviceNames, element1, sessionId );    
+          Element productElement = glueElement.addElement( productName );
+          productElement.setAttribute( "Name", productName );
+          productElement.setAttribute( "Function", "showDetails" );
+          productElement.setAttribute( "Target", "_root" );
+          productElement.setAttribute( "Params", productName );         
+          buildSubTree( serviceNames, productElement, sessionId );    
 	      }
 	      else
-	      	buildSubTree( serviceNames, GLUE, sessionId );
+	      	buildSubTree( serviceNames, glueElement, sessionId );
 	    }
 	    
 	    root.addElement( "sessionId" ).setText( sessionId );   
@@ -225,11 +225,11 @@ public class ConsoleFacade implements IConsoleFacade, ILoggingConstants
 	  	Object object = getServiceObject( elements[ i ] );
 	  	if ( object instanceof IConsoleModule )
 	  	{
-	  	  Element[] elements2 = ((IConsoleModule)object).getConsoleTreeViewElement( sessionId );
-	  	  if ( elements2 != null )
+	  	  Element[] moduleElements = ((IConsoleModule)object).getConsoleTreeViewElement( sessionId );
+	  	  if ( moduleElements != null )
 	  	  {
-	  	    for(int j=0 ; j< elements2.length; j++ )
-  	      treeView.addElement( elements2[ j ] );          
+	  	    for(int j=0 ; j< moduleElements.length; j++ )
+  	      treeView.addElement( moduleElements[ j ] );          
 	  	  }    
 	  	} 
 	  }

@@ -163,10 +163,10 @@ public class ACLRealm implements IRealm, IGLUELoggingConstants {
 		Elements users = root.getElements();
 		while ( users.hasMoreElements() ) {
 			Parent user = users.next();
-			Elements rolex = user.getElements("role");
+			Elements roleElements = user.getElements("role");
 			String[] roles = new String[0];
-			while ( rolex.hasMoreElements() )
-				roles = (String[]) ArrayUtil.addElement(roles, rolex.next().getString());
+			while ( roleElements.hasMoreElements() )
+				roles = (String[]) ArrayUtil.addElement(roles, roleElements.next().getString());
 			// A user without both name and password is logged and skipped, and the rest of the
 			// file is still read.
 			if ( user.hasElement("name") && user.hasElement("password") ) 

@@ -218,7 +218,7 @@ public class JAASRealm implements IRealm, IGLUELoggingConstants
             if ( subject == null )
                 subject = new Subject();
             
-            MyCallbackHandler handler = new MyCallbackHandler( userName, credentials.password );
+            CredentialsCallbackHandler handler = new CredentialsCallbackHandler( userName, credentials.password );
             // The handler shares the realm's map, so addCallback calls made later also affect
             // logins built afterwards.
             handler.promptsToTextInput = promptsToResponses;
@@ -296,13 +296,13 @@ public class JAASRealm implements IRealm, IGLUELoggingConstants
     }
     
 
-    class MyCallbackHandler implements CallbackHandler
+    class CredentialsCallbackHandler implements CallbackHandler
     {
         private String user;
         private String password;
         private HashMap promptsToTextInput  = new HashMap();
 
-        public MyCallbackHandler( String user, String password )
+        public CredentialsCallbackHandler( String user, String password )
         {
             this.user = user;
             this.password = password;

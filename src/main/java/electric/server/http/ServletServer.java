@@ -305,8 +305,8 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
 
         // Probes whether the container maps web paths to real files; HTTPGetServlet is initialized
         // only when it does.
-        String uploadDir = this.getServletConfig().getServletContext().getRealPath( "somefile" );
-        if ( uploadDir != null )
+        String realPath = this.getServletConfig().getServletContext().getRealPath( "somefile" );
+        if ( realPath != null )
             httpGet.init( getServletConfig() );
 
         addHandlers();

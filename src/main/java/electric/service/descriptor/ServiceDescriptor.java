@@ -55,7 +55,7 @@ public final class ServiceDescriptor implements IGLUELoggingConstants, IGLUECont
 	 * yet run its initializers. Constructor always runs first, and later ones run in the order
 	 * they were added.
 	 */
-	private static IInitializer[] handlers = {
+	private static IInitializer[] initializers = {
 		new Constructor()
 	};
 	
@@ -85,17 +85,17 @@ public final class ServiceDescriptor implements IGLUELoggingConstants, IGLUECont
 /**
  * Initializes the ServiceDescriptor with a constructor or factory instantiator
  *
- * @param handler name of the class to instantiate
+ * @param className name of the class to instantiate
  * @param intf String array of interfaces
  * @param methodFactory name of the factory method, or null to use a constructor
  * @param constructorArgs constructor arguments
  */
 	
-	public ServiceDescriptor( String handler, String[] intf, String methodFactory, String[] constructorArgs ) {
+	public ServiceDescriptor( String className, String[] intf, String methodFactory, String[] constructorArgs ) {
 		if ( methodFactory == null ) {
-			instantiator = new electric.util.constructor.Constructor( handler, constructorArgs );
+			instantiator = new electric.util.constructor.Constructor( className, constructorArgs );
 		} else {
-			instantiator = new Factory( handler, methodFactory, constructorArgs );
+			instantiator = new Factory( className, methodFactory, constructorArgs );
 		}
 		this.intf = intf;
 	}
@@ -216,25 +216,25 @@ public final class ServiceDescriptor implements IGLUELoggingConstants, IGLUECont
 /**
  * Creates an electric service descriptor for the specified java class.
  *
- * @param handler name of the class to instantiate
+ * @param className name of the class to instantiate
  * @param intf String array of interfaces
  * @param methodFactory name of the factory method, or null to use a constructor
- * @param serviceName directory the XML file is written to
+ * @param directory directory the XML file is written to
  * @param descriptorPath name of the XML file to generate
  * @return file that was generated.
  *
  * @exception java.io.IOException
  */
 	
-	public static File create( String handler, String[] intf, String methodFactory, String serviceName, String descriptorPath ) throws IOException {
-		ServiceDescriptor descriptor = new ServiceDescriptor( handler, intf, methodFactory, new String[ 0 ] );
-		return save( serviceName, descriptor.getDocument(), descriptorPath );
+	public static File create( String className, String[] intf, String methodFactory, String directory, String descriptorPath ) throws IOException {
+		ServiceDescriptor descriptor = new ServiceDescriptor( className, intf, methodFactory, new String[ 0 ] );
+		return save( directory, descriptor.getDocument(), descriptorPath );
 	}
 	
 /**
  * Saves a service descriptor document as an XML file.
  *
- * @param serviceName directory the XML file is written to
+ * @param directory directory the XML file is written to
  * @param doc the document to write
  * @param path name of the XML file to generate
  * @return file that was generated.
@@ -242,13 +242,13 @@ public final class ServiceDescriptor implements IGLUELoggingConstants, IGLUECont
  * @exception java.io.IOException
  */
 	
-	public static File save( String serviceName, Document doc, String path ) throws IOException {
+	public static File save( String directory, Document doc, String path ) throws IOException {
 		// The ".xml" check ignores case. For example, "svc" becomes "svc.xml", while "svc.XML" is
 		// left unchanged.
 		if ( !path.toLowerCase().endsWith( XML_EXTENSION ) ) {
 			path += XML_EXTENSION;
 		}
-		File file = new File( serviceName, path );
+		File file = new File( directory, path );
 		// Creates missing parent directories before writing, so a nested descriptor path can be
 		// saved in one call.
 		new File( file.getParent() ).mkdirs();
@@ -262,8 +262,8 @@ public final class ServiceDescriptor implements IGLUELoggingConstants, IGLUECont
 		// therefore does not re-enter, and a handler that throws is not retried on the next
 		// access.
 		classLoaderSet = true;
-		for ( int i=0; i<handlers.length; i++ ) {
-			handlers[ i ].create( this, loader );
+		for ( int i=0; i<initializers.length; i++ ) {
+			initializers[ i ].create( this, loader );
 		}
 	}
 
@@ -279,7 +279,7 @@ public final class ServiceDescriptor implements IGLUELoggingConstants, IGLUECont
 	}
 
 	public static void addInitializer( IInitializer initializer ) {
-		handlers = (IInitializer[])ArrayUtil.addElement( handlers, initializer );
+		initializers = (IInitializer[])ArrayUtil.addElement( initializers, initializer );
 	}
 	
 	/**

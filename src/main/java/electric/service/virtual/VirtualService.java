@@ -247,8 +247,8 @@ public class VirtualService implements IService, IReference,
             return wsdl;
         }
         try {
-            String protocol = "virtual";
-            String targetNamespace = WSDL.getTargetNamespace(protocol, context);
+            String name = "virtual";
+            String targetNamespace = WSDL.getTargetNamespace(name, context);
             String path = Registry.getPath("/", this);
             String[] paths = Registry.getAllPaths(this);
             // A service not registered at any path still gets one address, from getPath.
@@ -257,7 +257,7 @@ public class VirtualService implements IService, IReference,
             XURL[] xurls = new XURL[paths.length];
             for (int i = 0; i < xurls.length; i++)
                 xurls[i] = new XURL(paths[i]);
-            wsdl = WSDLLoader.getWSDL(protocol, targetNamespace,
+            wsdl = WSDLLoader.getWSDL(name, targetNamespace,
                     xurls, "virtual service", context, null, types);
         } catch (Exception ex) {
             // Failures are printed rather than thrown, and the caller then receives null.

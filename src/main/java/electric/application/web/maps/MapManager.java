@@ -93,17 +93,17 @@ public final class MapManager implements IGLUELoggingConstants, IGLUEConfigConst
 	//  Managing Mappings
 	//-----------------------------------------------------------------------------
 
-	private void addMapping( IFileEntry smuggler ) throws IOException {
-		String filename = smuggler.getName();
+	private void addMapping( IFileEntry entry ) throws IOException {
+		String filename = entry.getName();
 		// Entries not named ".map" are skipped silently. The check is case-sensitive.
 		if ( filename.endsWith( ".map" ) == false ) {
 			return;
 		}
-		String mapFile = smuggler.getAbsolutePath();
+		String mapFile = entry.getAbsolutePath();
 		if ( Log.isLogging( MAPPING_EVENT ) ) {
 			Log.log( MAPPING_EVENT, getAppName() + ": read mappings from " + mapFile );
 		}
-		InputStream stream = smuggler.openStream();
+		InputStream stream = entry.openStream();
 		try {
 			// Parse and mapping errors are logged and swallowed here. Only a failure in openStream
 			// reaches the caller.

@@ -112,10 +112,10 @@ public final class ServiceManager extends ObjectManager implements IGLUELoggingC
 		Enumeration enumeration = files.keys();
 		while( enumeration.hasMoreElements() ) {
 			String publishPath = (String)enumeration.nextElement();
-			IFileEntry smuggler = (IFileEntry)files.get( publishPath );
+			IFileEntry fileEntry = (IFileEntry)files.get( publishPath );
 			InputStream stream = null;
 			try {
-				stream = smuggler.openStream();
+				stream = fileEntry.openStream();
 				Document document = new Document( Streams.readFully( stream ) );
 				ServiceDescriptor descriptor = new ServiceDescriptor( document );
 				ServiceEntry entry = new ServiceEntry( publishPath, descriptor );
@@ -123,7 +123,7 @@ public final class ServiceManager extends ObjectManager implements IGLUELoggingC
 			}
 			catch ( Exception ex ) {
 				if ( Log.isLogging( IGLUELoggingConstants.ERROR_EVENT ) ) {
-					Log.log( IGLUELoggingConstants.ERROR_EVENT, getAppName() + ": could not read descriptor " + smuggler.getAbsolutePath(), ex );
+					Log.log( IGLUELoggingConstants.ERROR_EVENT, getAppName() + ": could not read descriptor " + fileEntry.getAbsolutePath(), ex );
 				}
 			}
 			finally {
@@ -139,14 +139,14 @@ public final class ServiceManager extends ObjectManager implements IGLUELoggingC
 		try {
 			IFileEntry[] fileEntries = application.getFileLoader().getEntries( servicesRoot );
 			for ( int i = 0; i < fileEntries.length; i++ ) {
-				IFileEntry smuggler = fileEntries[i];
+				IFileEntry entry = fileEntries[i];
 				// Recurses into subdirectories. A failure to list one subdirectory is logged in
 				// that call, and the rest continue.
-				if ( smuggler.isDirectory() ) {
-					addServiceEntriesFromDirectory( smuggler.getAbsolutePath(), files );
+				if ( entry.isDirectory() ) {
+					addServiceEntriesFromDirectory( entry.getAbsolutePath(), files );
 				}
-				else if ( smuggler.getName().toLowerCase().endsWith( ".xml" ) ) {
-					files.put( getPublishPath( smuggler.getAbsolutePath() ), smuggler );
+				else if ( entry.getName().toLowerCase().endsWith( ".xml" ) ) {
+					files.put( getPublishPath( entry.getAbsolutePath() ), entry );
 				}
 			}
 		}
@@ -172,8 +172,8 @@ public final class ServiceManager extends ObjectManager implements IGLUELoggingC
 			// Appended to the services root with no separator added.
 			String path = application.getServicesRoot() + xmlFile;
 			try {
-				IFileEntry smuggler = application.getFileLoader().getEntry( path );
-				files.put( getPublishPath( smuggler.getAbsolutePath() ), smuggler );
+				IFileEntry entry = application.getFileLoader().getEntry( path );
+				files.put( getPublishPath( entry.getAbsolutePath() ), entry );
 			}
 			catch ( IOException ex ) {
 				if ( Log.isLogging( IGLUELoggingConstants.ERROR_EVENT ) ) {

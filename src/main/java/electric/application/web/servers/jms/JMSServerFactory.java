@@ -22,9 +22,9 @@ public final class JMSServerFactory implements IServerFactory, IGLUEConfigConsta
 	private void addManagedServer( ServerManager manager, Element server ) {
 		// "$APPNAME" in the url is replaced by the application name, e.g. "q/$APPNAME" for app
 		// "demo" gives "q/demo". The result is also the key passed to manager.add.
-		String host = Strings.replace( server.getString( "url" ), "$APPNAME", manager.getApplication().getAppName() );
-		String queuePath = server.getString( "registryPath" );
-		manager.add( host, new ManagedJMSServer( manager, host, queuePath ) );
+		String url = Strings.replace( server.getString( "url" ), "$APPNAME", manager.getApplication().getAppName() );
+		String registryPath = server.getString( "registryPath" );
+		manager.add( url, new ManagedJMSServer( manager, url, registryPath ) );
 	}
 
 }
