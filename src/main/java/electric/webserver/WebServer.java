@@ -278,9 +278,7 @@ public final class WebServer
 
 		if ( Log.isLogging(SHUTDOWN_EVENT) )
 		{
-			String message = "webserver server stopped on " + xurl;
-			
-			Log.log(SHUTDOWN_EVENT, message);
+			Log.log(SHUTDOWN_EVENT, "webserver server stopped on " + xurl);
 		}
 	}	
 	

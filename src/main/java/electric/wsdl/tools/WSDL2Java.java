@@ -1158,7 +1158,7 @@ public class WSDL2Java implements ILoaderConstants, IWSDLConstants, IGLUELogging
     {
     Object      o        = null;
     Elements    elements = wsdlDocument.getRoot().getElements( "service" );
-    String      name     = elements.hasMoreElements()? ((Element)elements.next()).getAttribute( "name" ) : wsdlDocument.getRoot().getElement("binding").getAttribute( "name" );
+    String      name     = elements.hasMoreElements()? elements.next().getAttribute( "name" ) : wsdlDocument.getRoot().getElement("binding").getAttribute( "name" );
     
     name = Strings.getLocalJavaName( name );
     

@@ -19,7 +19,6 @@ import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
-import javax.jms.Session;
 
 /**
  * Answers WSDL requests that arrive over JMS by replying on the request's response queue.
@@ -39,7 +38,7 @@ public class JMSToWSDL implements IJMSConstants, IGLUELoggingConstants {
 		Message message = request.getMainMessage();
 		
 		try {
-			String path = (String)message.getStringProperty( "wsdlRequest" );
+			String path = message.getStringProperty( "wsdlRequest" );
 			if ( Log.isLogging( JMS_EVENT ) ) {
 				Log.log( JMS_EVENT, "wsdl request for " + path );
 			}
@@ -48,7 +47,7 @@ public class JMSToWSDL implements IJMSConstants, IGLUELoggingConstants {
 			String name = Strings.head( path, '.' );
 			// The reply is always a bytes message. When the service is missing, it carries no body
 			// and only the wsdlNotFound property.
-			responseMessage = ((Session)session).createBytesMessage();
+			responseMessage = session.createBytesMessage();
 			Object object = getService( name );
 			if ( object instanceof IService ) {
 				ByteArray data = ((IService)object).getWSDL().getDocument().getByteArray();
@@ -70,7 +69,7 @@ public class JMSToWSDL implements IJMSConstants, IGLUELoggingConstants {
 			}
 			
 			try {
-				BytesMessage responseMessage = ((Session)session).createBytesMessage();
+				BytesMessage responseMessage = session.createBytesMessage();
 				responseMessage.setStringProperty( "wsdlNotFound", "exception while retrieving WSDL - " + e1.toString() );
 				QueueSender responseSender = session.createSender( responseQueue );
 				responseMessage.setJMSCorrelationID( message.getJMSMessageID() );
