@@ -123,7 +123,7 @@ public final class GetPostHandler implements IServletHandler, IHTTPConstants, IW
         byte[] body = ArrayUtil.toBytes( result, StringEncodings.getProtocolEncoding() );
         
         response.setContentType( RETURN_CONTENT_TYPE );
-        response.setStatus( 200 );
+        response.setStatus( SC_OK );
         response.setHeader( "Server", SERVER_TYPE );
         
 		HTTPServletUtil.writeContent( request, response, body );

@@ -184,13 +184,13 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 		{
 			// The port defaults to 8000 when only the host is given; context settings take
 			// precedence over application-wide ones.
-			int proxyPort = context.getIntProperty( "httpProxyPort", 8000 );
+			int proxyPort = context.getIntProperty( "httpProxyPort", DEFAULT_PROXY_PORT );
 			return new XURL( "tcp", proxyHost, proxyPort, null, null );
 		}
 		proxyHost = Context.application().getStringProperty( "httpProxyHost" );
 		if ( proxyHost != null )
 		{
-			int proxyPort = Context.application().getIntProperty( "httpProxyPort", 8000 );
+			int proxyPort = Context.application().getIntProperty( "httpProxyPort", DEFAULT_PROXY_PORT );
 			return new XURL( "tcp", proxyHost, proxyPort, null, null );
 		}
 		return null;
@@ -515,12 +515,12 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 		int status = connectResponse.getStatus();
 		// Either failure closes the proxy socket before throwing, so nothing is left open or
 		// pooled.
-		if ( status == 407 )
+		if ( status == SC_PROXY_AUTHENTICATION_REQUIRED )
 		{
 			socketChannel.close();
 			throw new IOException( "failed proxy authentication" );
 		}
-		else if ( status != 200 )
+		else if ( status != SC_OK )
 		{
 			socketChannel.close();
 			throw new IOException( "could not create HTTPS tunnel, HTTP status code "+status );
@@ -637,12 +637,12 @@ class HTTPMessage implements IHTTPConstants, IGLUELoggingConstants, IGLUEContext
 	{
 		int httpStatusCode = response.getStatus();
 
-		if ( httpStatusCode == 407 )
+		if ( httpStatusCode == SC_PROXY_AUTHENTICATION_REQUIRED )
 		{
 			clearChannel();
 			throw new SecurityException( "proxy authorization refused" );
 		}
-		else if ( httpStatusCode == 401 )
+		else if ( httpStatusCode == SC_UNAUTHORIZED )
 		{
 			// Starting from 0, four 401 replies are answered with resends; the fifth throws.
 			if ( triedAuthentication >= authTryLimit )

@@ -275,7 +275,7 @@ public final class OutboundHTTPRequest implements IHTTPConstants, IGLUELoggingCo
 
         try {
             // Any status other than 200 is an error here, including other 2xx codes.
-            if (response.getStatus() != 200){
+            if (response.getStatus() != SC_OK){
                 String message = "http get error: "+urlString+" "+response.getMessage()+".";
                 throw new IOException( message + " response code: "+response.getStatus() );
             }

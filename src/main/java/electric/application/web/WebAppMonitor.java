@@ -34,7 +34,7 @@ public final class WebAppMonitor implements IStateConstants, IClassPathEventList
    * Starts at 4; start() sets 2 before loading and 3 only once the application's start returned,
    * and stop() resets it to 4.
    */
-  private int                             mode = 4;
+  private int                             mode = STOPPED;
   private boolean                         shouldMonitor = true;
   private ConfigMonitor                   configMonitor;
 
@@ -99,7 +99,7 @@ public final class WebAppMonitor implements IStateConstants, IClassPathEventList
   {
     // Set before loading: if start throws, mode stays 2 and classesAdded retries start() on the
     // next added files.
-    mode = 2;
+    mode = STARTING;
     Object application = getApplication();
   
     Method method = application.getClass().getMethod( "start", new Class[0]  );
@@ -120,14 +120,14 @@ public final class WebAppMonitor implements IStateConstants, IClassPathEventList
     {
       ClassLoaders.setContextClassLoader( originalClassLoader );
     }
-    mode = 3;
+    mode = LIVE;
   }
 
   public void stop()
     throws Exception
   {
     // Only a fully started application is stopped; in any other mode this just resets state.
-    if ( mode == 3 )
+    if ( mode == LIVE )
     {
       Method method = application.getClass().getMethod( "stop", new Class[0]  );
   
@@ -146,7 +146,7 @@ public final class WebAppMonitor implements IStateConstants, IClassPathEventList
         ClassLoaders.setContextClassLoader( originalClassLoader );
       }
     }
-    mode = 4;
+    mode = STOPPED;
     // Dropping the instance forces getApplication to build a new class loader on the next start.
     application = null;
   }
@@ -166,7 +166,7 @@ public final class WebAppMonitor implements IStateConstants, IClassPathEventList
   public void classesAdded( File[] files ) 
   {
     // Only retries a start that was begun but did not complete.
-    if ( mode == 2 )
+    if ( mode == STARTING )
     {
       try
       {
