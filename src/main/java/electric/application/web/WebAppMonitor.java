@@ -31,8 +31,8 @@ public final class WebAppMonitor implements IStateConstants, IClassPathEventList
   private String                          appURL;
   private Object                          application;
   /**
-   * Starts at 4; start() sets 2 before loading and 3 only once the application's start returned,
-   * and stop() resets it to 4.
+   * Starts STOPPED; start() sets STARTING before loading and LIVE only once the application's
+   * start returned, and stop() resets it to STOPPED.
    */
   private int                             mode = STOPPED;
   private boolean                         shouldMonitor = true;
@@ -97,8 +97,8 @@ public final class WebAppMonitor implements IStateConstants, IClassPathEventList
   public void start()
     throws Exception
   {
-    // Set before loading: if start throws, mode stays 2 and classesAdded retries start() on the
-    // next added files.
+    // Set before loading: if start throws, mode stays STARTING and classesAdded retries start() on
+    // the next added files.
     mode = STARTING;
     Object application = getApplication();
   

@@ -258,9 +258,9 @@ public final class ServiceDescriptor implements IGLUELoggingConstants, IGLUECont
 	}
 
 	public void setClassLoader( ClassLoader loader ) throws Throwable {
-		// The flag is set before the handlers run. A handler that calls getContext or getObject
-		// therefore does not re-enter, and a handler that throws is not retried on the next
-		// access.
+		// The flag is set before the initializers run. An initializer that calls getContext or
+		// getObject therefore does not re-enter, and an initializer that throws is not retried on
+		// the next access.
 		classLoaderSet = true;
 		for ( int i=0; i<initializers.length; i++ ) {
 			initializers[ i ].create( this, loader );
