@@ -89,12 +89,7 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 		} catch (Throwable t) {
 			// With no reply queue, the fault is dropped and nothing is sent.
 			if (replyQueue == null) {
-				try {
-					session.close ();
-				} catch (JMSException e3) {
-					if (Log.isLogging (JMS_EVENT))
-						Log.log (JMS_EVENT, "exception while closing JMS session. "+e3.toString());
-				}
+				closeSession (session);
 				return;
 			}
 
@@ -125,12 +120,7 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 			}
 
 			// The session is closed after the fault attempt, whether or not the send succeeded.
-			try {
-				session.close ();
-			} catch (JMSException e3) {
-				if (Log.isLogging (JMS_EVENT))
-					Log.log (JMS_EVENT, "exception while closing JMS session. "+e3.toString());
-			}
+			closeSession (session);
 
 			return;
 		}
@@ -180,16 +170,19 @@ public class JMSToSOAP implements IJMSConstants, IGLUELoggingConstants {
 			if (Log.isLogging (EXCEPTION_EVENT))
 				Log.log (EXCEPTION_EVENT, e);
 		} finally {
-			if (!sessionHandedOff) {
-				try {
-					session.close ();
-				} catch (JMSException e3) {
-					if (Log.isLogging (JMS_EVENT))
-						Log.log (JMS_EVENT, "exception while closing JMS session. "+e3.toString());
-				}
-			}
+			if (!sessionHandedOff)
+				closeSession (session);
 		}
 	}	
+
+	private void closeSession (QueueSession session) {
+		try {
+			session.close ();
+		} catch (JMSException e3) {
+			if (Log.isLogging (JMS_EVENT))
+				Log.log (JMS_EVENT, "exception while closing JMS session. "+e3.toString());
+		}
+	}
 
 	/**
 	 * Reads the queue name from "jmsResponseQueue", which SOAPToJMS sets on async requests. Under
