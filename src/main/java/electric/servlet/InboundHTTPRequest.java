@@ -352,12 +352,13 @@ public final class InboundHTTPRequest implements HttpServletRequest, IHTTPConsta
 	}
 
 	/**
-	 * reads the body if the servlet did not ask for it, so that the next request on a kept-alive
-	 * connection starts at its request line
+	 * reads what is left of the body, so that the next request on a kept-alive connection starts
+	 * at its request line. Before the response is complete, a body that the servlet opened is
+	 * left to it.
 	 */
-	void skipUnreadBody() throws IOException
+	void skipUnreadBody( boolean complete ) throws IOException
 	{
-		if( input != null )
+		if( input != null && !complete )
 			return;
 
 		byte[] buffer = new byte[ 8192 ];

@@ -112,7 +112,7 @@ public final class OutboundHTTPResponse implements HttpServletResponse, IHTTPCon
 	private void commit( boolean complete ) throws IOException
 	{
 		committed = true;
-		request.skipUnreadBody();
+		request.skipUnreadBody( complete );
 
 		if( complete && getContentLength() == -1 )
 			headers.setContentLength( buffer.size() );

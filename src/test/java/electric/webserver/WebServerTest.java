@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -44,6 +45,15 @@ public class WebServerTest
 		{
 			response.setContentType( "text/plain" );
 			response.getWriter().print( getServletName() + " " + request.getContextPath() + " " + request.getServletPath() + " " + request.getPathInfo() + " " + request.getParameter( "q" ) + " " + request.getRemotePort() );
+		}
+
+		/**
+		 * reads the first byte of the body only
+		 */
+		protected void doPost( HttpServletRequest request, HttpServletResponse response ) throws IOException
+		{
+			request.getInputStream().read();
+			doGet( request, response );
 		}
 	}
 
@@ -143,6 +153,18 @@ public class WebServerTest
 		String first = new String( new OutboundHTTPRequest().get( base + "/app/echo/1", context ) );
 		String second = new String( new OutboundHTTPRequest().get( base + "/app/echo/2", context ) );
 		assertEquals( first.substring( first.lastIndexOf( ' ' ) ), second.substring( second.lastIndexOf( ' ' ) ) );
+	}
+
+	@Test
+	public void skipsWhatAServletLeftOfTheBody() throws IOException
+	{
+		try( Socket socket = new Socket( "127.0.0.1", server.getXURL().getPort() ) )
+		{
+			socket.getOutputStream().write( ("POST /app/echo/1 HTTP/1.1\r\nHost: h\r\nContent-Length: 10\r\n\r\n0123456789"
+				+ "GET /app/echo/2 HTTP/1.1\r\nHost: h\r\nConnection: close\r\n\r\n").getBytes() );
+			String replies = new String( socket.getInputStream().readAllBytes() );
+			assertTrue( replies, replies.indexOf( "echo /app /echo /2" ) != -1 );
+		}
 	}
 
 	@Test
