@@ -116,9 +116,13 @@ public class SOAPHTTPTest
 	@Test
 	public void sendsADIMEAttachment() throws Exception
 	{
+		IEcho echo = (IEcho) Registry.bind( services + "/echo.wsdl", IEcho.class );
+		// until DIME is enabled, an attachment that no parameter names goes as MIME
+		Context.thread().addProperty( "unreferencedAttachments", new MIMEData( "zero".getBytes() ) );
+		assertEquals( "hello", echo.echo( "hello" ) );
+
 		Enabler.enableFeature( ClientDIME.class.getName(), Product.getProductConfig() );
 		Enabler.enableFeature( ServerDIME.class.getName(), Product.getProductConfig() );
-		IEcho echo = (IEcho) Registry.bind( services + "/echo.wsdl", IEcho.class );
 		Context.thread().addProperty( "unreferencedAttachments", new MIMEData( "one".getBytes() ) );
 		assertEquals( 1, echo.countAttachments() );
 

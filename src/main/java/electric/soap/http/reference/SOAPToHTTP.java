@@ -253,8 +253,8 @@ public final class SOAPToHTTP implements ISOAPReference, IHTTPConstants, IGLUELo
 					soapMessage.setAttachmentStyle( "dime" );
 			}
 			
-			// This comparison ignores case, unlike the one above.
-			if ( "dime".equalsIgnoreCase( soapMessage.getAttachmentStyle() ) )
+			// This comparison ignores case, unlike the one above. Until DIME is enabled, MIME is used.
+			if ( "dime".equalsIgnoreCase( soapMessage.getAttachmentStyle() ) && ClientDIME.isEnabled() )
 				ClientDIME.populateRequest( soapMessage, request, wsdl, unreferencedAttachments );
 			else
 				ClientMIME.populateRequest( soapMessage, request, wsdl, unreferencedAttachments );
