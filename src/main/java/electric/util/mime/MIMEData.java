@@ -101,8 +101,15 @@ MIMEData implements IIDGenerator, IMIMEConstants, IHTTPConstants
     generateId();
     setContentType( conn.getContentType() );
     setInputStream( conn.getInputStream() );
-    // URLConnection reports -1 when the length is unknown, and that value is stored as the header.
-    setContentLength( conn.getContentLength() );
+    // URLConnection reports -1 when the length is unknown; the content is then read to learn it.
+    int length = conn.getContentLength();
+    if ( length < 0 )
+      {
+      byte[] bytes = Streams.readFully( conn.getInputStream() );
+      setInputStream( new ByteArrayInputStream( bytes ) );
+      length = bytes.length;
+      }
+    setContentLength( length );
     }
 
   public

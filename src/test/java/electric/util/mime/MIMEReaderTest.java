@@ -8,6 +8,9 @@ import electric.util.product.TestProduct;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Hashtable;
 
 import org.junit.AfterClass;
@@ -54,6 +57,40 @@ public class MIMEReaderTest
 		assertEquals( "<root/>", text( parts[ 0 ] ) );
 		assertEquals( "first", text( parts[ 1 ] ) );
 		assertEquals( "second\r\n", text( parts[ 2 ] ) );
+	}
+
+	@Test
+	public void buildsAPartFromAURLOfUnknownLength() throws Exception
+	{
+		URL url = new URL( null, "test:part", new URLStreamHandler()
+		{
+			protected URLConnection openConnection( URL url )
+			{
+				return new URLConnection( url )
+				{
+					public void connect()
+					{
+					}
+
+					public String getContentType()
+					{
+						return "text/plain";
+					}
+
+					public InputStream getInputStream()
+					{
+						return new ByteArrayInputStream( "from a url".getBytes() );
+					}
+				};
+			}
+		} );
+		MIMEHeaders rootHeaders = new MIMEHeaders();
+		rootHeaders.setContentType( "text/xml" );
+		MIMEBuilder builder = new MIMEBuilder( new MIMEData[]{ new MIMEData( url ) }, new ByteArray( "<root/>".getBytes() ), rootHeaders );
+
+		byte[] bytes = builder.getInputStream().readAllBytes();
+		assertEquals( builder.getContentLength(), bytes.length );
+		assertEquals( "from a url", text( MIMEReader.readParts( new ByteArrayInputStream( bytes ), builder.getContentType(), new Context() )[ 1 ] ) );
 	}
 
 	@Test
