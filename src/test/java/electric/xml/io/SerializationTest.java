@@ -222,6 +222,14 @@ public class SerializationTest
 	}
 
 	@Test
+	public void readsASameDocumentReferenceToAnAddedObject() throws Exception
+	{
+		EncodedReader encoded = new EncodedReader( new Document( "<root><part href='#x'/></root>" ) );
+		encoded.addObject( "x", "attached" );
+		assertEquals( "attached", encoded.readObject( "part" ) );
+	}
+
+	@Test
 	public void writesEmptyGridsAndReadsArraysWithoutArrayType() throws Exception
 	{
 		Namespaces namespaces = new Namespaces( "http://www.w3.org/2001/XMLSchema" );

@@ -772,11 +772,11 @@ public final class EncodedReader implements IReader, ISchemaConstants
 
       String href = readAttributeValue( "href" );
 
-      // The raw href, including any '#', is the lookup key; an unknown key throws
+      // A same-document reference "#x" names the value registered under x; an unknown key throws
       // IllegalArgumentException.
       if (href != null)
       {
-         Value value = values.getValue( href );
+         Value value = values.getValue( href.charAt( 0 ) == '#'? href.substring( 1 ) : href );
 
          if (value != null)
             return value;
